@@ -1,0 +1,9 @@
+// Stand-in for net.fabricmc.fabric.api.event.player.UseEntityCallback (net.fabricmc.fabric.api.event.player); just enough for the mod to compile and run here.
+package net.fabricmc.fabric.api.event.player;
+
+public interface UseEntityCallback {
+    /** EVENT: event */
+    public static net.fabricmc.fabric.api.event.Event<net.fabricmc.fabric.api.event.player.UseEntityCallback> EVENT = null; // TODO
+    /** interact: frames/allays/stands */
+    net.minecraft.class_1269 interact(net.minecraft.class_1657 arg0, net.minecraft.class_1937 arg1, net.minecraft.class_1268 arg2, net.minecraft.class_1297 arg3, net.minecraft.class_3966 arg4);
+}

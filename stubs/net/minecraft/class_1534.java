@@ -1,0 +1,5 @@
+// Stand-in for PaintingEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+package net.minecraft;
+
+public class class_1534 extends class_1530 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for HostileEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+package net.minecraft;
+
+public abstract class class_1588 extends class_1314 {
+}

@@ -1,0 +1,6 @@
+// Stand-in for SlotActionType (Minecraft 1.21.11); just enough for the mod to compile and run here.
+package net.minecraft;
+
+public enum class_1713 {
+    ;
+}

@@ -1,0 +1,8 @@
+// Stand-in for MessageType (Minecraft 1.21.11); just enough for the mod to compile and run here.
+package net.minecraft;
+
+public record class_2556() {
+
+    public record class_7602() {
+    }
+}

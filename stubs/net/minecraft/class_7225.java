@@ -1,0 +1,8 @@
+// Stand-in for RegistryWrapper (Minecraft 1.21.11); just enough for the mod to compile and run here.
+package net.minecraft;
+
+public interface class_7225<T> {
+
+  public interface class_7874 {
+    }
+}
