@@ -1,4 +1,4 @@
-// Stand-in for ScheduledTickView (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's ScheduledTickView: 1.21.2+ tick scheduler view (param type of getStateForNeighborUpdate).
 package net.minecraft;
 
 public interface class_10225 {

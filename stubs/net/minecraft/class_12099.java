@@ -1,7 +1,6 @@
-// Stand-in for Permissions (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Permissions: the permission constants the mod reads.
 package net.minecraft;
 
 public class class_12099 {
-    /** COMMANDS_GAMEMASTER: gamemaster (op level 2) permission */
-    public static final class_2172.Permission field_63210 = null; // TODO
+    public static final class_2172.Permission field_63210 = class_12094.field_63198;
 }

@@ -1,10 +1,46 @@
-// Stand-in for util.Formatting (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Formatting: the 22 legacy "§" colour and style codes.
 package net.minecraft;
 
 public enum class_124 implements class_3542 {
-    field_1074, field_1058, field_1077, field_1062, field_1079, field_1064, field_1065, field_1080, field_1063, field_1078, field_1060, field_1075, field_1061, field_1076, field_1054, field_1068, field_1070;
-    /** byCode: formatting for a code char, null if unknown */
-    public static class_124 method_544(char arg0) {
-        throw new UnsupportedOperationException("stand-in");
+    field_1074('0', 0x000000),
+    field_1058('1', 0x0000AA),
+    field_1077('2', 0x00AA00),
+    field_1062('3', 0x00AAAA),
+    field_1079('4', 0xAA0000),
+    field_1064('5', 0xAA00AA),
+    field_1065('6', 0xFFAA00),
+    field_1080('7', 0xAAAAAA),
+    field_1063('8', 0x555555),
+    field_1078('9', 0x5555FF),
+    field_1060('a', 0x55FF55),
+    field_1075('b', 0x55FFFF),
+    field_1061('c', 0xFF5555),
+    field_1076('d', 0xFF55FF),
+    field_1054('e', 0xFFFF55),
+    field_1068('f', 0xFFFFFF),
+    field_1051('k', null),
+    field_1067('l', null),
+    field_1055('m', null),
+    field_1073('n', null),
+    field_1056('o', null),
+    field_1070('r', null);
+
+    final char code;
+    // null for the style codes and reset
+    final Integer color;
+
+    class_124(char code, Integer color) {
+        this.code = code;
+        this.color = color;
+    }
+
+    public static class_124 method_544(char code) {
+        char lower = Character.toLowerCase(code);
+        for (class_124 formatting : values()) {
+            if (formatting.code == lower) {
+                return formatting;
+            }
+        }
+        return null;
     }
 }

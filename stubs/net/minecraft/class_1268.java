@@ -1,6 +1,7 @@
-// Stand-in for util.Hand (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Hand: main hand and off hand.
 package net.minecraft;
 
 public enum class_1268 {
-    field_5808, field_5810;
+    field_5808,
+    field_5810;
 }

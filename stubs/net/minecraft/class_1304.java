@@ -1,6 +1,22 @@
-// Stand-in for entity.EquipmentSlot (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's EquipmentSlot: the hands and the four armour slots.
 package net.minecraft;
 
 public enum class_1304 {
-    field_6173, field_6171, field_6166, field_6172, field_6174, field_6169;
+    field_6173("mainhand"),
+    field_6171("offhand"),
+    field_6166("feet"),
+    field_6172("legs"),
+    field_6174("chest"),
+    field_6169("head");
+
+    private final String name;
+
+    class_1304(String name) {
+        this.name = name;
+    }
+
+    /** getName: the slot's key in saved equipment */
+    public String method_5923() {
+        return name;
+    }
 }

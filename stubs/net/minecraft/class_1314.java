@@ -1,5 +1,8 @@
-// Stand-in for PathAwareEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's PathAwareEntity: a mob that walks to targets.
 package net.minecraft;
 
 public abstract class class_1314 extends class_1308 {
+    protected class_1314(class_1299<?> type, class_1937 world) {
+        super(type, world);
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for SnowGolemEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's SnowGolemEntity; mixins target its tickMovement.
 package net.minecraft;
 
 public class class_1473 extends class_1314 {
+    public class_1473(class_1937 world) {
+        super(class_1299.SNOW_GOLEM, world);
+    }
+
+    @Override
+    public void method_6007() {
+    }
 }

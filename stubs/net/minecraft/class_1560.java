@@ -1,11 +1,22 @@
-// Stand-in for EndermanEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's EndermanEntity with its block place and pick-up goals.
 package net.minecraft;
 
 public class class_1560 extends class_1588 {
-
-  public static class class_1561 extends class_1352 {
+    public class_1560(class_1937 world) {
+        super(class_1299.ENDERMAN, world);
     }
 
-  public static class class_1563 extends class_1352 {
+    /** PlaceBlockGoal: declared because mixins target its tick. */
+    public static class class_1561 extends class_1352 {
+        @Override
+        public void method_6268() {
+        }
+    }
+
+    /** PickUpBlockGoal: declared because mixins target its tick. */
+    public static class class_1563 extends class_1352 {
+        @Override
+        public void method_6268() {
+        }
     }
 }

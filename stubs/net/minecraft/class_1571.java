@@ -1,5 +1,8 @@
-// Stand-in for GhastEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's GhastEntity.
 package net.minecraft;
 
 public class class_1571 extends class_1308 {
+    public class_1571(class_1937 world) {
+        super(class_1299.GHAST, world);
+    }
 }

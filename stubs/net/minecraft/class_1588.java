@@ -1,5 +1,8 @@
-// Stand-in for HostileEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's HostileEntity: a monster.
 package net.minecraft;
 
 public abstract class class_1588 extends class_1314 {
+    protected class_1588(class_1299<?> type, class_1937 world) {
+        super(type, world);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for ZombieEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's ZombieEntity.
 package net.minecraft;
 
 public class class_1642 extends class_1588 {
+    public class_1642(class_1937 world) {
+        super(class_1299.ZOMBIE, world);
+    }
 }

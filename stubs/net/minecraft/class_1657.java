@@ -1,29 +1,66 @@
-// Stand-in for entity.player.PlayerEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's PlayerEntity: profile, inventory, menus and hunger.
 package net.minecraft;
 
+import com.mojang.authlib.GameProfile;
+
 public abstract class class_1657 extends class_1309 {
-    /** currentScreenHandler: open container menu */
     public class_1703 field_7512;
-    /** playerScreenHandler: the player's own inventory menu */
     public class_1723 field_7498;
-    /** getGameProfile: profile (name read reflectively) */
-    public com.mojang.authlib.GameProfile method_7334() {
-        throw new UnsupportedOperationException("stand-in");
+    private final GameProfile profile;
+    private final class_1661 inventory;
+    private final class_1702 hunger = new class_1702();
+    private boolean creative;
+
+    protected class_1657(class_1937 world, GameProfile profile) {
+        super(class_1299.PLAYER, world);
+        this.profile = profile;
+        setUuid(profile.id());
+        this.inventory = new class_1661(this);
+        this.field_7498 = new class_1723(inventory);
+        this.field_7512 = field_7498;
     }
-    /** getInventory: player inventory (iterated by size/getStack; compared by identity with Slot.inventory) */
+
+    public GameProfile method_7334() {
+        return profile;
+    }
+
     public class_1661 method_31548() {
-        throw new UnsupportedOperationException("stand-in");
+        return inventory;
     }
-    /** getHungerManager: hunger (food level read each tick) */
+
+    /** Hands and armour live in the inventory: hotbar slot 0 is held, 36-39 armour, 40 off hand. */
+    @Override
+    public class_1799 method_6118(class_1304 slot) {
+        int index = switch (slot) {
+            case field_6173 -> 0;
+            case field_6171 -> 40;
+            case field_6166 -> 36;
+            case field_6172 -> 37;
+            case field_6174 -> 38;
+            case field_6169 -> 39;
+        };
+        return inventory.method_5438(index);
+    }
+
     public class_1702 method_7344() {
-        throw new UnsupportedOperationException("stand-in");
+        return hunger;
     }
-    /** isCreative: creative mode (decoration damage by creative players ignored) */
+
     public boolean method_68878() {
-        throw new UnsupportedOperationException("stand-in");
+        return creative;
     }
-    /** dropItem: drop (mixin RETURN on ServerPlayerEntity) */
-    public class_1542 method_7329(class_1799 arg0, boolean arg1, boolean arg2) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public void setCreative(boolean creative) {
+        this.creative = creative;
+    }
+
+    /** Drops the stack as an item entity at the player's feet. */
+    public class_1542 method_7329(class_1799 stack, boolean throwRandomly, boolean retainOwnership) {
+        if (stack.method_7960()) {
+            return null;
+        }
+        class_1542 item = new class_1542(method_73183(), method_23317(), method_23318() + 1.3, method_23321(), stack);
+        method_73183().method_8649(item);
+        return item;
     }
 }

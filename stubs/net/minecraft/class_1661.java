@@ -1,5 +1,35 @@
-// Stand-in for PlayerInventory (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's PlayerInventory: 41 slots (0-8 hotbar, 9-35 main, 36-39 feet/legs/chest/head, 40 off hand).
 package net.minecraft;
 
 public class class_1661 implements class_1263 {
+    private final class_2371<class_1799> stacks = class_2371.method_10213(41, class_1799.field_8037);
+
+    /** The owning player; nothing here needs it. */
+    public class_1661(class_1657 player) {
+    }
+
+    @Override
+    public int method_5439() {
+        return stacks.size();
+    }
+
+    @Override
+    public class_1799 method_5438(int slot) {
+        return stacks.get(slot);
+    }
+
+    @Override
+    public void method_5447(int slot, class_1799 stack) {
+        stacks.set(slot, stack);
+    }
+
+    /**
+     * Adds the stack to the hotbar and main slots, filling matching stacks first. The given stack
+     * keeps what did not fit; true when everything fit.
+     */
+    public boolean insertStack(class_1799 stack) {
+        class_1799 rest = class_1703.insert(this, 0, 36, stack);
+        stack.method_7939(rest.method_7947());
+        return rest.method_7960();
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for TntMinecartEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's TntMinecartEntity.
 package net.minecraft;
 
 public class class_1701 extends class_1297 {
+    public class_1701(class_1937 world) {
+        super(class_1299.TNT_MINECART, world);
+    }
 }

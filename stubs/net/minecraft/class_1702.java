@@ -1,9 +1,14 @@
-// Stand-in for entity.player.HungerManager (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's HungerManager.
 package net.minecraft;
 
 public class class_1702 {
-    /** getFoodLevel: food level 0..20 */
+    private int foodLevel = 20;
+
     public int method_7586() {
-        throw new UnsupportedOperationException("stand-in");
+        return foodLevel;
+    }
+
+    public void setFoodLevel(int foodLevel) {
+        this.foodLevel = Math.max(0, Math.min(20, foodLevel));
     }
 }

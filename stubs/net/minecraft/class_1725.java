@@ -1,9 +1,31 @@
-// Stand-in for village.MerchantInventory (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's MerchantInventory: the two payment slots and the result slot of a trade menu.
 package net.minecraft;
 
 public class class_1725 implements class_1263 {
-    /** getTradeOffer: active offer or null */
+    private final class_2371<class_1799> stacks = class_2371.method_10213(3, class_1799.field_8037);
+    private class_1914 offer;
+
+    /** getTradeOffer: the offer selected in the menu, or null */
     public class_1914 method_7642() {
-        throw new UnsupportedOperationException("stand-in");
+        return offer;
+    }
+
+    public void setTradeOffer(class_1914 offer) {
+        this.offer = offer;
+    }
+
+    @Override
+    public int method_5439() {
+        return stacks.size();
+    }
+
+    @Override
+    public class_1799 method_5438(int slot) {
+        return stacks.get(slot);
+    }
+
+    @Override
+    public void method_5447(int slot, class_1799 stack) {
+        stacks.set(slot, stack);
     }
 }

@@ -1,9 +1,22 @@
-// Stand-in for screen.slot.CraftingResultSlot (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's CraftingResultSlot: the result slot of a crafting grid.
 package net.minecraft;
 
 public class class_1734 extends class_1735 {
-    /** input: @Shadow final: crafting grid */
     public class_8566 field_7870;
-    /** amount: @Shadow: crafted amount */
     public int field_7869;
+
+    public class_1734(class_8566 input, class_1263 inventory, int index, int x, int y) {
+        super(inventory, index, x, y);
+        this.field_7870 = input;
+    }
+
+    @Override
+    public void method_7667(class_1657 arg0, class_1799 arg1) {
+        super.method_7667(arg0, arg1);
+    }
+
+    @Override
+    public void method_7678(class_1799 arg0, int arg1) {
+        super.method_7678(arg0, arg1);
+    }
 }

@@ -1,23 +1,30 @@
-// Stand-in for screen.slot.Slot (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Slot: a menu slot showing one slot of an inventory.
 package net.minecraft;
 
 public class class_1735 {
-    /** inventory: backing inventory (identity compare with player inventory) */
     public class_1263 field_7871;
-    /** getStack: stack in slot */
+    private final int index;
+
+    public class_1735(class_1263 inventory, int index, int x, int y) {
+        this.field_7871 = inventory;
+        this.index = index;
+    }
+
     public class_1799 method_7677() {
-        throw new UnsupportedOperationException("stand-in");
+        return field_7871.method_5438(index);
     }
-    /** disablesDynamicDisplay: "fake"/display-only slot (skipped) */
+
+    public void setStack(class_1799 stack) {
+        field_7871.method_5447(index, stack);
+    }
+
     public boolean method_55059() {
-        throw new UnsupportedOperationException("stand-in");
+        return false;
     }
-    /** onTakeItem: take result (mixin HEAD on result slots) */
-    public void method_7667(class_1657 arg0, class_1799 arg1) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public void method_7667(class_1657 player, class_1799 stack) {
     }
-    /** onCrafted: quick-craft amount (mixin HEAD) */
-    public void method_7678(class_1799 arg0, int arg1) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public void method_7678(class_1799 stack, int amount) {
     }
 }

@@ -1,9 +1,14 @@
-// Stand-in for item.BlockItem (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's BlockItem: the item that places a block.
 package net.minecraft;
 
 public class class_1747 extends class_1792 {
-    /** getBlock: placed block */
+    private final class_2248 block;
+
+    public class_1747(class_2248 block) {
+        this.block = block;
+    }
+
     public class_2248 method_7711() {
-        throw new UnsupportedOperationException("stand-in");
+        return block;
     }
 }

@@ -1,9 +1,14 @@
-// Stand-in for item.BucketItem (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's BucketItem: a bucket holding one fluid (the empty fluid for an empty bucket).
 package net.minecraft;
 
 public class class_1755 extends class_1792 {
-    /** getFluid: bucket content fluid (Fluids.EMPTY for empty bucket); 1.21.11-only id */
+    private final class_3611 fluid;
+
+    public class_1755(class_3611 fluid) {
+        this.fluid = fluid;
+    }
+
     public class_3611 method_74140() {
-        throw new UnsupportedOperationException("stand-in");
+        return fluid;
     }
 }

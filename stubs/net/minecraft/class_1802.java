@@ -1,43 +1,71 @@
-// Stand-in for item.Items (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Items: the items the mod names, a few common ones, and a block item for every block.
 package net.minecraft;
 
+import java.util.Set;
+
 public class class_1802 {
-    /** ARMOR_STAND: "minecraft:armor_stand" */
-    public static final class_1792 field_8694 = null; // TODO
-    /** ITEM_FRAME: "minecraft:item_frame" */
-    public static final class_1792 field_8143 = null; // TODO
-    /** GLOW_ITEM_FRAME: "minecraft:glow_item_frame" */
-    public static final class_1792 field_28408 = null; // TODO
-    /** PAINTING: "minecraft:painting" */
-    public static final class_1792 field_8892 = null; // TODO
-    /** END_CRYSTAL: "minecraft:end_crystal" */
-    public static final class_1792 field_8301 = null; // TODO
-    /** FLINT_AND_STEEL: "minecraft:flint_and_steel" */
-    public static final class_1792 field_8884 = null; // TODO
-    /** FIRE_CHARGE: "minecraft:fire_charge" */
-    public static final class_1792 field_8814 = null; // TODO
-    /** HONEYCOMB: "minecraft:honeycomb" (sign waxing) */
-    public static final class_1792 field_20414 = null; // TODO
-    /** INK_SAC: "minecraft:ink_sac" */
-    public static final class_1792 field_8794 = null; // TODO
-    /** GLOW_INK_SAC: "minecraft:glow_ink_sac" */
-    public static final class_1792 field_28410 = null; // TODO
-    /** BRUSH: "minecraft:brush" */
-    public static final class_1792 field_42716 = null; // TODO
-    /** WRITABLE_BOOK: "minecraft:writable_book" (lectern) */
-    public static final class_1792 field_8674 = null; // TODO
-    /** WRITTEN_BOOK: "minecraft:written_book" (lectern) */
-    public static final class_1792 field_8360 = null; // TODO
-    /** BONE_MEAL: "minecraft:bone_meal" (dispenser) */
-    public static final class_1792 field_8324 = null; // TODO
-    /** WATER_BUCKET: "minecraft:water_bucket" */
-    public static final class_1792 field_8705 = null; // TODO
-    /** LAVA_BUCKET: "minecraft:lava_bucket" */
-    public static final class_1792 field_8187 = null; // TODO
-    /** BUCKET: "minecraft:bucket" */
-    public static final class_1792 field_8550 = null; // TODO
-    /** POWDER_SNOW_BUCKET: "minecraft:powder_snow_bucket" */
-    public static final class_1792 field_27876 = null; // TODO
-    /** SHEARS: "minecraft:shears" */
-    public static final class_1792 field_8868 = null; // TODO
+    private static final StandInRegistry<class_1792> REGISTRY = class_7923.field_41178;
+    /** Blocks that have no item of their own; ids containing "wall_" are skipped as well. */
+    private static final Set<String> WITHOUT_ITEM = Set.of("air", "cave_air", "void_air", "water", "lava", "fire", "soul_fire",
+            "piston_head", "nether_portal");
+
+    public static final class_1792 AIR = register("air", new class_1792());
+    public static final class_1792 field_8694 = register("armor_stand", new class_1792().maxCount(16));
+    public static final class_1792 field_8143 = register("item_frame", new class_1792());
+    public static final class_1792 field_28408 = register("glow_item_frame", new class_1792());
+    public static final class_1792 field_8892 = register("painting", new class_1792());
+    public static final class_1792 field_8301 = register("end_crystal", new class_1792());
+    public static final class_1792 field_8884 = register("flint_and_steel", new class_1792().maxCount(1));
+    public static final class_1792 field_8814 = register("fire_charge", new class_1792());
+    public static final class_1792 field_20414 = register("honeycomb", new class_1792());
+    public static final class_1792 field_8794 = register("ink_sac", new class_1792());
+    public static final class_1792 field_28410 = register("glow_ink_sac", new class_1792());
+    public static final class_1792 field_42716 = register("brush", new class_1792().maxCount(1));
+    public static final class_1792 field_8674 = register("writable_book", new class_1792().maxCount(1));
+    public static final class_1792 field_8360 = register("written_book", new class_1792().maxCount(16));
+    public static final class_1792 field_8324 = register("bone_meal", new class_1752());
+    public static final class_1792 field_8705 = register("water_bucket", new class_1755(class_3612.WATER).maxCount(1));
+    public static final class_1792 field_8187 = register("lava_bucket", new class_1755(class_3612.LAVA).maxCount(1));
+    public static final class_1792 field_8550 = register("bucket", new class_1755(class_3612.field_15906).maxCount(16));
+    public static final class_1792 field_27876 = register("powder_snow_bucket", new class_1755(class_3612.field_15906).maxCount(1));
+    public static final class_1792 field_8868 = register("shears", new class_1792().maxCount(1));
+    public static final class_1792 FIREWORK_ROCKET = register("firework_rocket", new class_1781());
+    public static final class_1792 STICK = register("stick", new class_1792());
+    public static final class_1792 DIAMOND = register("diamond", new class_1792());
+    public static final class_1792 ARROW = register("arrow", new class_1792());
+    public static final class_1792 BOW = register("bow", new class_1811() { }.maxCount(1));
+    public static final class_1792 EGG = register("egg", new class_1792().maxCount(16));
+    public static final class_1792 SNOWBALL = register("snowball", new class_1792().maxCount(16));
+    public static final class_1792 WOODEN_SHOVEL = register("wooden_shovel", new class_1792().maxCount(1));
+    public static final class_1792 DIAMOND_HELMET = register("diamond_helmet", new class_1792().maxCount(1).equippable(class_1304.field_6169));
+
+    static {
+        for (class_1767 color : class_1767.values()) {
+            register(color.method_15434() + "_dye", new class_1769(color));
+        }
+        REGISTRY.tag(class_3489.field_42615, WOODEN_SHOVEL);
+        registerBlockItems();
+    }
+
+    /**
+     * Gives every registered block without an item a block item under the block's id. Safe to call
+     * again: class_2246 must call it at the end of its own initialisation when it was loaded first.
+     */
+    static void registerBlockItems() {
+        for (class_2248 block : class_7923.field_41175) {
+            class_2960 id = class_7923.field_41175.method_10221(block);
+            String path = id.method_12832();
+            if (!REGISTRY.method_10250(id) && !WITHOUT_ITEM.contains(path) && !path.contains("wall_")) {
+                REGISTRY.register(id.toString(), new class_1747(block).maxCount(path.endsWith("sign") ? 16 : 64));
+            }
+        }
+        class_1792 candle = REGISTRY.get(class_2960.method_60656("candle"));
+        if (candle != null) {
+            REGISTRY.tag(class_3489.field_26989, candle);
+        }
+    }
+
+    private static class_1792 register(String id, class_1792 item) {
+        return REGISTRY.register("minecraft:" + id, item);
+    }
 }

@@ -1,9 +1,11 @@
-// Stand-in for item.RangedWeaponItem (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's RangedWeaponItem (bows and crossbows); shooting is not simulated here.
 package net.minecraft;
 
+import java.util.List;
+
 public abstract class class_1811 extends class_1792 {
-    /** shootAll: fire projectiles (HEAD) */
-    public void method_57393(class_3218 arg0, class_1309 arg1, class_1268 arg2, class_1799 arg3, java.util.List<class_1799> arg4, float arg5, float arg6, boolean arg7, class_1309 arg8) {
+    public void method_57393(class_3218 world, class_1309 shooter, class_1268 hand, class_1799 stack, List<class_1799> projectiles,
+            float speed, float divergence, boolean critical, class_1309 target) {
         throw new UnsupportedOperationException("stand-in");
     }
 }

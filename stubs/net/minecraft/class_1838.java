@@ -1,21 +1,34 @@
-// Stand-in for item.ItemUsageContext (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's ItemUsageContext: a player using an item on a block.
 package net.minecraft;
 
 public class class_1838 {
-    /** getPlayer: player or null */
+    private final class_1937 world;
+    private final class_1657 player;
+    private final class_1799 stack;
+    final class_3965 hit;
+
+    /** The world is the player's. */
+    public class_1838(class_1657 player, class_1268 hand, class_1799 stack, class_3965 hit) {
+        this.world = player == null ? null : player.method_73183();
+        this.player = player;
+        this.stack = stack;
+        this.hit = hit;
+    }
+
     public class_1657 method_8036() {
-        throw new UnsupportedOperationException("stand-in");
+        return player;
     }
-    /** getBlockPos: target / placement position */
+
+    /** getBlockPos: the clicked block */
     public class_2338 method_8037() {
-        throw new UnsupportedOperationException("stand-in");
+        return hit.method_17777();
     }
-    /** getStack: used stack */
+
     public class_1799 method_8041() {
-        throw new UnsupportedOperationException("stand-in");
+        return stack;
     }
-    /** getWorld: world */
+
     public class_1937 method_8045() {
-        throw new UnsupportedOperationException("stand-in");
+        return world;
     }
 }

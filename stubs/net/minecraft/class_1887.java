@@ -1,4 +1,4 @@
-// Stand-in for Enchantment (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Enchantment: an enchantment registry value (stack levels are keyed by its registry id).
 package net.minecraft;
 
 public record class_1887() {

@@ -1,7 +1,6 @@
-// Stand-in for enchantment.Enchantments (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Enchantments: keys of the enchantments the mod asks for.
 package net.minecraft;
 
 public class class_1893 {
-    /** SILK_TOUCH: "minecraft:silk_touch" */
-    public static final class_5321<class_1887> field_9099 = null; // TODO
+    public static final class_5321<class_1887> field_9099 = class_5321.method_29179(class_7924.field_41265, class_2960.method_60656("silk_touch"));
 }

@@ -1,21 +1,38 @@
-// Stand-in for village.TradeOffer (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's TradeOffer: one villager trade (two costs and a result).
 package net.minecraft;
 
 public class class_1914 {
-    /** getDisplayedFirstBuyItem: cost A */
+    private final class_1799 firstBuy;
+    private final class_1799 secondBuy;
+    private final class_1799 sell;
+
+    /** The second cost may be the empty stack. */
+    public class_1914(class_1799 firstBuy, class_1799 secondBuy, class_1799 sell) {
+        this.firstBuy = firstBuy;
+        this.secondBuy = secondBuy;
+        this.sell = sell;
+    }
+
     public class_1799 method_19272() {
-        throw new UnsupportedOperationException("stand-in");
+        return firstBuy.method_7972();
     }
-    /** getDisplayedSecondBuyItem: cost B (may be empty) */
+
     public class_1799 method_8247() {
-        throw new UnsupportedOperationException("stand-in");
+        return secondBuy.method_7972();
     }
-    /** getSellItem: result */
+
     public class_1799 method_8250() {
-        throw new UnsupportedOperationException("stand-in");
+        return sell;
     }
-    /** matchesBuyItems: inputs match costs */
-    public boolean method_16952(class_1799 arg0, class_1799 arg1) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public boolean method_16952(class_1799 first, class_1799 second) {
+        return covers(first, firstBuy) && covers(second, secondBuy);
+    }
+
+    private static boolean covers(class_1799 given, class_1799 cost) {
+        if (cost.method_7960()) {
+            return given.method_7960();
+        }
+        return given.method_31574(cost.method_7909()) && given.method_7947() >= cost.method_7947();
     }
 }

@@ -1,13 +1,10 @@
-// Stand-in for world.BlockView (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's BlockView: reads blocks and block entities.
 package net.minecraft;
 
 public interface class_1922 {
-    /** getBlockState: block state at position (never null in vanilla; AIR when empty) */
-    default class_2680 method_8320(class_2338 arg0) {
-        throw new UnsupportedOperationException("stand-in");
-    }
-    /** getBlockEntity: block entity at position or null */
-    default class_2586 method_8321(class_2338 arg0) {
-        throw new UnsupportedOperationException("stand-in");
-    }
+    /** The block state at the position; air where nothing was set. */
+    class_2680 method_8320(class_2338 pos);
+
+    /** The block entity at the position, or null. */
+    class_2586 method_8321(class_2338 pos);
 }

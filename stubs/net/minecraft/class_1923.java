@@ -1,9 +1,12 @@
-// Stand-in for util.math.ChunkPos (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's ChunkPos.
 package net.minecraft;
 
 public class class_1923 {
-    /** x: chunk x */
-    public int field_9181;
-    /** z: chunk z */
-    public int field_9180;
+    public final int field_9181;
+    public final int field_9180;
+
+    public class_1923(int x, int z) {
+        this.field_9181 = x;
+        this.field_9180 = z;
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for ItemConvertible (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's ItemConvertible: anything that names an item (items themselves here).
 package net.minecraft;
 
 public interface class_1935 {
+    /** asItem */
+    class_1792 method_8389();
 }

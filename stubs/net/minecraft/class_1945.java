@@ -1,17 +1,13 @@
-// Stand-in for world.ModifiableWorld (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's ModifiableWorld: changes blocks.
 package net.minecraft;
 
 public interface class_1945 {
-    /** setBlockState: set state with update flags; true if changed */
-    default boolean method_8652(class_2338 arg0, class_2680 arg1, int arg2) {
-        throw new UnsupportedOperationException("stand-in");
-    }
-    /** removeBlock: set to air/fluid; true if changed */
-    default boolean method_8650(class_2338 arg0, boolean arg1) {
-        throw new UnsupportedOperationException("stand-in");
-    }
-    /** breakBlock: break (drop?, breaking entity); true if changed */
-    default boolean method_8651(class_2338 arg0, boolean arg1, class_1297 arg2) {
-        throw new UnsupportedOperationException("stand-in");
-    }
+    /** Sets the state; true when the block there changed. */
+    boolean method_8652(class_2338 pos, class_2680 state, int flags);
+
+    /** Replaces the block with the fluid it held (or air); true when it changed. */
+    boolean method_8650(class_2338 pos, boolean move);
+
+    /** Breaks the block like a player or mob would; true when something was broken. */
+    boolean method_8651(class_2338 pos, boolean drop, class_1297 breaker);
 }

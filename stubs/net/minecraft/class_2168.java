@@ -1,37 +1,62 @@
-// Stand-in for server.command.ServerCommandSource (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's ServerCommandSource: who runs a command, where, and with what level.
 package net.minecraft;
 
+import net.minecraft.server.MinecraftServer;
+
 public class class_2168 implements class_2172 {
-    /** getName: source name ("Server" for console) */
+    private final class_2165 output;
+    private final class_243 position;
+    private final class_3218 world;
+    private final int level;
+    private final String name;
+    private final MinecraftServer server;
+    private final class_1297 entity;
+
+    public class_2168(class_2165 output, class_243 position, class_3218 world, int level, String name,
+            MinecraftServer server, class_1297 entity) {
+        this.output = output;
+        this.position = position;
+        this.world = world;
+        this.level = level;
+        this.name = name;
+        this.server = server;
+        this.entity = entity;
+    }
+
     public String method_9214() {
-        throw new UnsupportedOperationException("stand-in");
+        return name;
     }
-    /** sendMessage: send feedback text */
-    public void method_45068(class_2561 arg0) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public void method_45068(class_2561 message) {
+        output.method_43496(message);
     }
-    /** getPlayer: player or null */
+
     public class_3222 method_44023() {
-        throw new UnsupportedOperationException("stand-in");
+        return entity instanceof class_3222 player ? player : null;
     }
-    /** isExecutedByPlayer: player source */
+
     public boolean method_43737() {
-        throw new UnsupportedOperationException("stand-in");
+        return entity instanceof class_3222;
     }
-    /** getWorld: source world */
+
     public class_3218 method_9225() {
-        throw new UnsupportedOperationException("stand-in");
+        return world;
     }
-    /** getPosition: source position */
+
     public class_243 method_9222() {
-        throw new UnsupportedOperationException("stand-in");
+        return position;
     }
-    /** getServer: server */
-    public net.minecraft.server.MinecraftServer method_9211() {
-        throw new UnsupportedOperationException("stand-in");
+
+    public MinecraftServer method_9211() {
+        return server;
     }
-    /** hasPermissionLevel: REFLECTION ONLY (base adapter, level 2); removed in 1.21.11 */
-    public boolean method_9259(int arg0) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public boolean method_9259(int required) {
+        return level >= required;
+    }
+
+    @Override
+    public PermissionSet method_75037() {
+        return permission -> level >= permission.level();
     }
 }

@@ -1,19 +1,16 @@
-// Stand-in for command.CommandSource (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's CommandSource, with the 1.21.11 permission types it hands out.
 package net.minecraft;
 
 public interface class_2172 {
-    /** getPermissions: 1.21.11 permission set of the source; .hasPermission(COMMANDS_GAMEMASTER) decides op-level checks (declared on CommandSource per fabric-permissions-api 0.6 usage) */
-    default class_2172.PermissionSet method_75037() {
-        throw new UnsupportedOperationException("stand-in");
+    PermissionSet method_75037();
+
+    /** A permission that needs an operator level. */
+    interface Permission {
+        int level();
     }
 
-  public interface Permission {
-    }
-
-  public interface PermissionSet {
-        /** hasPermission: permission held */
-        default boolean hasPermission(class_2172.Permission arg0) {
-            throw new UnsupportedOperationException("stand-in");
-        }
+    /** The permissions a source holds: every level up to its own. */
+    interface PermissionSet {
+        boolean hasPermission(Permission permission);
     }
 }

@@ -1,7 +1,9 @@
-// Stand-in for block.BedBlock (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's BedBlock: bed.
 package net.minecraft;
 
 public class class_2244 extends class_2383 {
-    /** PART: HEAD/FOOT property */
-    public static final class_2754<class_2742> field_9967 = null; // TODO
+    public class_2244() {
+        super(field_11177, field_9967, class_2741.OPEN);
+    }
+    public static final class_2754<class_2742> field_9967 = class_2741.BED_PART;
 }

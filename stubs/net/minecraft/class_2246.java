@@ -1,261 +1,217 @@
-// Stand-in for block.Blocks (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Blocks: the blocks the mod names, a few common ones, and their tags.
 package net.minecraft;
 
 public class class_2246 {
-    /** FIRE: "minecraft:fire" (fire punch, ignite seeding, isFire) */
-    public static final class_2248 field_10036 = null; // TODO
-    /** SOUL_FIRE: "minecraft:soul_fire" */
-    public static final class_2248 field_22089 = null; // TODO
-    /** MAGMA_BLOCK: "minecraft:magma_block" (damage-actor check returns null; the code comment wrongly calls it fire) */
-    public static final class_2248 field_10092 = null; // TODO
-    /** SOUL_SAND: "minecraft:soul_sand" (soul fire base; natural group) */
-    public static final class_2248 field_10114 = null; // TODO
-    /** SOUL_SOIL: "minecraft:soul_soil" */
-    public static final class_2248 field_22090 = null; // TODO
-    /** LAVA: "minecraft:lava" */
-    public static final class_2248 field_10164 = null; // TODO
-    /** LAVA_CAULDRON: "minecraft:lava_cauldron" (fire-over-lava check) */
-    public static final class_2248 field_27098 = null; // TODO
-    /** WATER: "minecraft:water" (getDefaultState() logged for ice melt / waterlogging) */
-    public static final class_2248 field_10382 = null; // TODO
-    /** ICE: "minecraft:ice" */
-    public static final class_2248 field_10295 = null; // TODO
-    /** FARMLAND: "minecraft:farmland" */
-    public static final class_2248 field_10362 = null; // TODO
-    /** DIRT: "minecraft:dirt" (trampled farmland result) */
-    public static final class_2248 field_10566 = null; // TODO
-    /** CAVE_AIR: "minecraft:cave_air" */
-    public static final class_2248 field_10543 = null; // TODO
-    /** CAKE: "minecraft:cake" */
-    public static final class_2248 field_10183 = null; // TODO
-    /** DRAGON_EGG: "minecraft:dragon_egg" */
-    public static final class_2248 field_10081 = null; // TODO
-    /** TNT: "minecraft:tnt" */
-    public static final class_2248 field_10375 = null; // TODO
-    /** LECTERN: "minecraft:lectern" */
-    public static final class_2248 field_16330 = null; // TODO
-    /** PISTON: "minecraft:piston" */
-    public static final class_2248 field_10560 = null; // TODO
-    /** STICKY_PISTON: "minecraft:sticky_piston" */
-    public static final class_2248 field_10615 = null; // TODO
-    /** PISTON_HEAD: "minecraft:piston_head" (TRACK_ANY) */
-    public static final class_2248 field_10379 = null; // TODO
-    /** SUSPICIOUS_SAND: "minecraft:suspicious_sand" */
-    public static final class_2248 field_42728 = null; // TODO
-    /** SUSPICIOUS_GRAVEL: "minecraft:suspicious_gravel" */
-    public static final class_2248 field_43227 = null; // TODO
-    /** POWDER_SNOW: "minecraft:powder_snow" (dispensed powder-snow bucket) */
-    public static final class_2248 field_27879 = null; // TODO
-    /** DISPENSER: "minecraft:dispenser" (interact, container) */
-    public static final class_2248 field_10200 = null; // TODO
-    /** NOTE_BLOCK: "minecraft:note_block" (interact) */
-    public static final class_2248 field_10179 = null; // TODO
-    /** CHEST: "minecraft:chest" */
-    public static final class_2248 field_10034 = null; // TODO
-    /** FURNACE: "minecraft:furnace" */
-    public static final class_2248 field_10181 = null; // TODO
-    /** LEVER: "minecraft:lever" (interact, safe, TRACK_ANY) */
-    public static final class_2248 field_10363 = null; // TODO
-    /** REPEATER: "minecraft:repeater" */
-    public static final class_2248 field_10450 = null; // TODO
-    /** BREWING_STAND: "minecraft:brewing_stand" */
-    public static final class_2248 field_10333 = null; // TODO
-    /** ANVIL: "minecraft:anvil" */
-    public static final class_2248 field_10535 = null; // TODO
-    /** CHIPPED_ANVIL: "minecraft:chipped_anvil" */
-    public static final class_2248 field_10105 = null; // TODO
-    /** DAMAGED_ANVIL: "minecraft:damaged_anvil" */
-    public static final class_2248 field_10414 = null; // TODO
-    /** ENDER_CHEST: "minecraft:ender_chest" */
-    public static final class_2248 field_10443 = null; // TODO
-    /** TRAPPED_CHEST: "minecraft:trapped_chest" */
-    public static final class_2248 field_10380 = null; // TODO
-    /** COMPARATOR: "minecraft:comparator" */
-    public static final class_2248 field_10377 = null; // TODO
-    /** HOPPER: "minecraft:hopper" */
-    public static final class_2248 field_10312 = null; // TODO
-    /** DROPPER: "minecraft:dropper" */
-    public static final class_2248 field_10228 = null; // TODO
-    /** BARREL: "minecraft:barrel" */
-    public static final class_2248 field_16328 = null; // TODO
-    /** BLAST_FURNACE: "minecraft:blast_furnace" */
-    public static final class_2248 field_16333 = null; // TODO
-    /** GRINDSTONE: "minecraft:grindstone" */
-    public static final class_2248 field_16337 = null; // TODO
-    /** LOOM: "minecraft:loom" */
-    public static final class_2248 field_10083 = null; // TODO
-    /** SMOKER: "minecraft:smoker" */
-    public static final class_2248 field_16334 = null; // TODO
-    /** CRAFTING_TABLE: "minecraft:crafting_table" */
-    public static final class_2248 field_9980 = null; // TODO
-    /** CARTOGRAPHY_TABLE: "minecraft:cartography_table" */
-    public static final class_2248 field_16336 = null; // TODO
-    /** ENCHANTING_TABLE: "minecraft:enchanting_table" */
-    public static final class_2248 field_10485 = null; // TODO
-    /** SMITHING_TABLE: "minecraft:smithing_table" */
-    public static final class_2248 field_16329 = null; // TODO
-    /** STONECUTTER: "minecraft:stonecutter" */
-    public static final class_2248 field_16335 = null; // TODO
-    /** JUKEBOX: "minecraft:jukebox" (also direct container) */
-    public static final class_2248 field_10223 = null; // TODO
-    /** CHISELED_BOOKSHELF: "minecraft:chiseled_bookshelf" */
-    public static final class_2248 field_40276 = null; // TODO
-    /** DECORATED_POT: "minecraft:decorated_pot" */
-    public static final class_2248 field_42752 = null; // TODO
-    /** CRAFTER: "minecraft:crafter" (containers) */
-    public static final class_2248 field_46797 = null; // TODO
-    /** IRON_TRAPDOOR: "minecraft:iron_trapdoor" (removed from interact/safe sets) */
-    public static final class_2248 field_10453 = null; // TODO
-    /** BELL: "minecraft:bell" (TRACK_ANY) */
-    public static final class_2248 field_16332 = null; // TODO
-    /** SMALL_AMETHYST_BUD: "minecraft:small_amethyst_bud" (TRACK_ANY; bud size order inferred) */
-    public static final class_2248 field_27164 = null; // TODO
-    /** MEDIUM_AMETHYST_BUD: "minecraft:medium_amethyst_bud" */
-    public static final class_2248 field_27163 = null; // TODO
-    /** LARGE_AMETHYST_BUD: "minecraft:large_amethyst_bud" */
-    public static final class_2248 field_27162 = null; // TODO
-    /** AMETHYST_CLUSTER: "minecraft:amethyst_cluster" */
-    public static final class_2248 field_27161 = null; // TODO
-    /** GLOW_LICHEN: "minecraft:glow_lichen" (TRACK_ANY) */
-    public static final class_2248 field_28411 = null; // TODO
-    /** TORCH: "minecraft:torch" (TRACK_TOP ...) */
-    public static final class_2248 field_10336 = null; // TODO
-    /** REDSTONE_TORCH: "minecraft:redstone_torch" */
-    public static final class_2248 field_10523 = null; // TODO
-    /** BAMBOO: "minecraft:bamboo" */
-    public static final class_2248 field_10211 = null; // TODO
-    /** BAMBOO_SAPLING: "minecraft:bamboo_sapling" */
-    public static final class_2248 field_10108 = null; // TODO
-    /** SCAFFOLDING: "minecraft:scaffolding" */
-    public static final class_2248 field_16492 = null; // TODO
-    /** FERN: "minecraft:fern" */
-    public static final class_2248 field_10112 = null; // TODO
-    /** SHORT_GRASS: "minecraft:short_grass" */
-    public static final class_2248 field_10479 = null; // TODO
-    /** DEAD_BUSH: "minecraft:dead_bush" */
-    public static final class_2248 field_10428 = null; // TODO
-    /** DANDELION: "minecraft:dandelion" */
-    public static final class_2248 field_10182 = null; // TODO
-    /** POPPY: "minecraft:poppy" */
-    public static final class_2248 field_10449 = null; // TODO
-    /** BLUE_ORCHID: "minecraft:blue_orchid" */
-    public static final class_2248 field_10086 = null; // TODO
-    /** ALLIUM: "minecraft:allium" */
-    public static final class_2248 field_10226 = null; // TODO
-    /** AZURE_BLUET: "minecraft:azure_bluet" */
-    public static final class_2248 field_10573 = null; // TODO
-    /** RED_TULIP: "minecraft:red_tulip" */
-    public static final class_2248 field_10270 = null; // TODO
-    /** ORANGE_TULIP: "minecraft:orange_tulip" */
-    public static final class_2248 field_10048 = null; // TODO
-    /** WHITE_TULIP: "minecraft:white_tulip" */
-    public static final class_2248 field_10156 = null; // TODO
-    /** PINK_TULIP: "minecraft:pink_tulip" */
-    public static final class_2248 field_10315 = null; // TODO
-    /** OXEYE_DAISY: "minecraft:oxeye_daisy" */
-    public static final class_2248 field_10554 = null; // TODO
-    /** CORNFLOWER: "minecraft:cornflower" */
-    public static final class_2248 field_9995 = null; // TODO
-    /** LILY_OF_THE_VALLEY: "minecraft:lily_of_the_valley" */
-    public static final class_2248 field_10548 = null; // TODO
-    /** WITHER_ROSE: "minecraft:wither_rose" */
-    public static final class_2248 field_10606 = null; // TODO
-    /** SWEET_BERRY_BUSH: "minecraft:sweet_berry_bush" */
-    public static final class_2248 field_16999 = null; // TODO
-    /** BROWN_MUSHROOM: "minecraft:brown_mushroom" */
-    public static final class_2248 field_10251 = null; // TODO
-    /** RED_MUSHROOM: "minecraft:red_mushroom" */
-    public static final class_2248 field_10559 = null; // TODO
-    /** REDSTONE_WIRE: "minecraft:redstone_wire" */
-    public static final class_2248 field_10091 = null; // TODO
-    /** WHEAT: "minecraft:wheat" */
-    public static final class_2248 field_10293 = null; // TODO
-    /** SNOW: "minecraft:snow" (layer) */
-    public static final class_2248 field_10477 = null; // TODO
-    /** CACTUS: "minecraft:cactus" */
-    public static final class_2248 field_10029 = null; // TODO
-    /** SUGAR_CANE: "minecraft:sugar_cane" */
-    public static final class_2248 field_10424 = null; // TODO
-    /** PUMPKIN_STEM: "minecraft:pumpkin_stem" (Yarn-named) */
-    public static final class_2248 field_46286 = null; // TODO
-    /** MELON_STEM: "minecraft:melon_stem" (Yarn-named) */
-    public static final class_2248 field_46287 = null; // TODO
-    /** CARROTS: "minecraft:carrots" */
-    public static final class_2248 field_10609 = null; // TODO
-    /** POTATOES: "minecraft:potatoes" */
-    public static final class_2248 field_10247 = null; // TODO
-    /** SUNFLOWER: "minecraft:sunflower" */
-    public static final class_2248 field_10583 = null; // TODO
-    /** LILAC: "minecraft:lilac" */
-    public static final class_2248 field_10378 = null; // TODO
-    /** TALL_GRASS: "minecraft:tall_grass" */
-    public static final class_2248 field_10214 = null; // TODO
-    /** LARGE_FERN: "minecraft:large_fern" */
-    public static final class_2248 field_10313 = null; // TODO
-    /** ROSE_BUSH: "minecraft:rose_bush" */
-    public static final class_2248 field_10430 = null; // TODO
-    /** PEONY: "minecraft:peony" */
-    public static final class_2248 field_10003 = null; // TODO
-    /** NETHER_WART: "minecraft:nether_wart" */
-    public static final class_2248 field_9974 = null; // TODO
-    /** CHORUS_PLANT: "minecraft:chorus_plant" */
-    public static final class_2248 field_10021 = null; // TODO
-    /** CHORUS_FLOWER: "minecraft:chorus_flower" */
-    public static final class_2248 field_10528 = null; // TODO
-    /** KELP: "minecraft:kelp" */
-    public static final class_2248 field_9993 = null; // TODO
-    /** SOUL_TORCH: "minecraft:soul_torch" */
-    public static final class_2248 field_22092 = null; // TODO
-    /** TWISTING_VINES: "minecraft:twisting_vines" (TRACK_TOP, natural) */
-    public static final class_2248 field_23078 = null; // TODO
-    /** CRIMSON_FUNGUS: "minecraft:crimson_fungus" (also "mushroom growth" origin) */
-    public static final class_2248 field_22121 = null; // TODO
-    /** WARPED_FUNGUS: "minecraft:warped_fungus" */
-    public static final class_2248 field_22114 = null; // TODO
-    /** CRIMSON_ROOTS: "minecraft:crimson_roots" */
-    public static final class_2248 field_22125 = null; // TODO
-    /** WARPED_ROOTS: "minecraft:warped_roots" */
-    public static final class_2248 field_22116 = null; // TODO
-    /** NETHER_SPROUTS: "minecraft:nether_sprouts" */
-    public static final class_2248 field_22117 = null; // TODO
-    /** AZALEA: "minecraft:azalea" */
-    public static final class_2248 field_28678 = null; // TODO
-    /** FLOWERING_AZALEA: "minecraft:flowering_azalea" */
-    public static final class_2248 field_28679 = null; // TODO
-    /** SMALL_DRIPLEAF: "minecraft:small_dripleaf" */
-    public static final class_2248 field_28684 = null; // TODO
-    /** BIG_DRIPLEAF: "minecraft:big_dripleaf" */
-    public static final class_2248 field_28682 = null; // TODO
-    /** MANGROVE_PROPAGULE: "minecraft:mangrove_propagule" */
-    public static final class_2248 field_37544 = null; // TODO
-    /** POINTED_DRIPSTONE: "minecraft:pointed_dripstone" (TRACK_TOP_BOTTOM) */
-    public static final class_2248 field_28048 = null; // TODO
-    /** BIG_DRIPLEAF_STEM: "minecraft:big_dripleaf_stem" (TRACK_TOP_BOTTOM and the only VERTICAL block) */
-    public static final class_2248 field_28683 = null; // TODO
-    /** WEEPING_VINES: "minecraft:weeping_vines" (TRACK_BOTTOM, natural) */
-    public static final class_2248 field_22123 = null; // TODO
-    /** CAVE_VINES: "minecraft:cave_vines" */
-    public static final class_2248 field_28675 = null; // TODO
-    /** CAVE_VINES_PLANT: "minecraft:cave_vines_plant" */
-    public static final class_2248 field_28676 = null; // TODO
-    /** HANGING_ROOTS: "minecraft:hanging_roots" */
-    public static final class_2248 field_28686 = null; // TODO
-    /** WALL_TORCH: "minecraft:wall_torch" (TRACK_SIDE) */
-    public static final class_2248 field_10099 = null; // TODO
-    /** REDSTONE_WALL_TORCH: "minecraft:redstone_wall_torch" */
-    public static final class_2248 field_10301 = null; // TODO
-    /** LADDER: "minecraft:ladder" */
-    public static final class_2248 field_9983 = null; // TODO
-    /** VINE: "minecraft:vine" (TRACK_SIDE, natural) */
-    public static final class_2248 field_10597 = null; // TODO
-    /** COCOA: "minecraft:cocoa" */
-    public static final class_2248 field_10302 = null; // TODO
-    /** TRIPWIRE_HOOK: "minecraft:tripwire_hook" */
-    public static final class_2248 field_10348 = null; // TODO
-    /** SOUL_WALL_TORCH: "minecraft:soul_wall_torch" */
-    public static final class_2248 field_22093 = null; // TODO
-    /** CAMPFIRE: "minecraft:campfire" (LIGHTABLES) */
-    public static final class_2248 field_17350 = null; // TODO
-    /** SOUL_CAMPFIRE: "minecraft:soul_campfire" */
-    public static final class_2248 field_23860 = null; // TODO
+    private static final StandInRegistry<class_2248> REGISTRY = class_7923.field_41175;
+
+    public static final class_2248 field_10036 = register("fire", new class_2358());
+    public static final class_2248 field_22089 = register("soul_fire", new class_2358());
+    public static final class_2248 field_10092 = register("magma_block", new class_2248());
+    public static final class_2248 field_10114 = register("soul_sand", new class_2248());
+    public static final class_2248 field_22090 = register("soul_soil", new class_2248());
+    public static final class_2248 field_10164 = register("lava", new class_2404(class_3612.LAVA));
+    public static final class_2248 field_27098 = register("lava_cauldron", new class_2248());
+    public static final class_2248 field_10382 = register("water", new class_2404(class_3612.WATER));
+    public static final class_2248 field_10295 = register("ice", new class_2248());
+    public static final class_2248 field_10362 = register("farmland", new class_2344());
+    public static final class_2248 field_10566 = register("dirt", new class_2248());
+    public static final class_2248 field_10543 = register("cave_air", new class_2248().air());
+    public static final class_2248 field_10183 = register("cake", new class_2272());
+    public static final class_2248 field_10081 = register("dragon_egg", new class_2328());
+    public static final class_2248 field_10375 = register("tnt", new class_2530());
+    public static final class_2248 field_16330 = register("lectern", new class_3715().blockEntity(class_3722::new));
+    public static final class_2248 field_10560 = register("piston", new class_2665());
+    public static final class_2248 field_10615 = register("sticky_piston", new class_2665());
+    public static final class_2248 field_10379 = register("piston_head", new class_2248(class_2741.field_12525));
+    public static final class_2248 field_42728 = register("suspicious_sand", new class_8170());
+    public static final class_2248 field_43227 = register("suspicious_gravel", new class_8170());
+    public static final class_2248 field_27879 = register("powder_snow", new class_2248().noCollision());
+    public static final class_2248 field_10200 = register("dispenser", new class_2315().blockEntity(class_2601::new));
+    public static final class_2248 field_10179 = register("note_block", new class_2248(class_2741.POWERED));
+    public static final class_2248 field_10034 = register("chest", new class_2281().blockEntity(StandInContainerBlockEntity::new));
+    public static final class_2248 field_10181 = register("furnace", new class_2248(class_2741.field_12481, class_2741.field_12548).blockEntity(StandInFurnaceBlockEntity::new));
+    public static final class_2248 field_10363 = register("lever", new class_2248(class_2741.field_12481, class_2741.field_12555, class_2741.POWERED).noCollision());
+    public static final class_2248 field_10450 = register("repeater", new class_2248(class_2741.field_12481, class_2741.POWERED));
+    public static final class_2248 field_10333 = register("brewing_stand", new class_2248());
+    public static final class_2248 field_10535 = register("anvil", new class_2346(class_2741.field_12481) { });
+    public static final class_2248 field_10105 = register("chipped_anvil", new class_2346(class_2741.field_12481) { });
+    public static final class_2248 field_10414 = register("damaged_anvil", new class_2346(class_2741.field_12481) { });
+    public static final class_2248 field_10443 = register("ender_chest", new class_2248(class_2741.field_12481, class_2741.field_12508));
+    public static final class_2248 field_10380 = register("trapped_chest", new class_2281().blockEntity(StandInContainerBlockEntity::new));
+    public static final class_2248 field_10377 = register("comparator", new class_2248(class_2741.field_12481, class_2741.POWERED));
+    public static final class_2248 field_10312 = register("hopper", new class_2377().blockEntity(class_2614::new));
+    public static final class_2248 field_10228 = register("dropper", new class_2325().blockEntity(class_2608::new));
+    public static final class_2248 field_16328 = register("barrel", new class_2248(class_2741.field_12525, class_2741.OPEN).blockEntity(StandInContainerBlockEntity::new));
+    public static final class_2248 field_16333 = register("blast_furnace", new class_2248(class_2741.field_12481, class_2741.field_12548).blockEntity(StandInFurnaceBlockEntity::new));
+    public static final class_2248 field_16337 = register("grindstone", new class_2248());
+    public static final class_2248 field_10083 = register("loom", new class_2248());
+    public static final class_2248 field_16334 = register("smoker", new class_2248(class_2741.field_12481, class_2741.field_12548).blockEntity(StandInFurnaceBlockEntity::new));
+    public static final class_2248 field_9980 = register("crafting_table", new class_2248());
+    public static final class_2248 field_16336 = register("cartography_table", new class_2248());
+    public static final class_2248 field_10485 = register("enchanting_table", new class_2248());
+    public static final class_2248 field_16329 = register("smithing_table", new class_2248());
+    public static final class_2248 field_16335 = register("stonecutter", new class_2248());
+    public static final class_2248 field_10223 = register("jukebox", new class_2248());
+    public static final class_2248 field_40276 = register("chiseled_bookshelf", new class_2248(class_2741.field_12481));
+    public static final class_2248 field_42752 = register("decorated_pot", new class_2248(class_2741.field_12481, class_2741.field_12508));
+    public static final class_2248 field_46797 = register("crafter", new class_2248(class_2741.field_12525).blockEntity(class_8887::new));
+    public static final class_2248 field_10453 = register("iron_trapdoor", new class_2533());
+    public static final class_2248 field_16332 = register("bell", new class_3709());
+    public static final class_2248 field_27164 = register("small_amethyst_bud", new class_2248(class_2741.field_12525, class_2741.field_12508).noCollision());
+    public static final class_2248 field_27163 = register("medium_amethyst_bud", new class_2248(class_2741.field_12525, class_2741.field_12508).noCollision());
+    public static final class_2248 field_27162 = register("large_amethyst_bud", new class_2248(class_2741.field_12525, class_2741.field_12508).noCollision());
+    public static final class_2248 field_27161 = register("amethyst_cluster", new class_2248(class_2741.field_12525, class_2741.field_12508).noCollision());
+    public static final class_2248 field_28411 = register("glow_lichen", new class_5778() { });
+    public static final class_2248 field_10336 = register("torch", new class_2248().noCollision());
+    public static final class_2248 field_10523 = register("redstone_torch", new class_2248(class_2741.field_12548).noCollision());
+    public static final class_2248 field_10211 = register("bamboo", new class_2211());
+    public static final class_2248 field_10108 = register("bamboo_sapling", new class_2248().noCollision());
+    public static final class_2248 field_16492 = register("scaffolding", new class_2248(class_2741.field_12508));
+    public static final class_2248 field_10112 = register("fern", new class_2248().noCollision());
+    public static final class_2248 field_10479 = register("short_grass", new class_2248().noCollision());
+    public static final class_2248 field_10428 = register("dead_bush", new class_2248().noCollision());
+    public static final class_2248 field_10182 = register("dandelion", new class_2248().noCollision());
+    public static final class_2248 field_10449 = register("poppy", new class_2248().noCollision());
+    public static final class_2248 field_10086 = register("blue_orchid", new class_2248().noCollision());
+    public static final class_2248 field_10226 = register("allium", new class_2248().noCollision());
+    public static final class_2248 field_10573 = register("azure_bluet", new class_2248().noCollision());
+    public static final class_2248 field_10270 = register("red_tulip", new class_2248().noCollision());
+    public static final class_2248 field_10048 = register("orange_tulip", new class_2248().noCollision());
+    public static final class_2248 field_10156 = register("white_tulip", new class_2248().noCollision());
+    public static final class_2248 field_10315 = register("pink_tulip", new class_2248().noCollision());
+    public static final class_2248 field_10554 = register("oxeye_daisy", new class_2248().noCollision());
+    public static final class_2248 field_9995 = register("cornflower", new class_2248().noCollision());
+    public static final class_2248 field_10548 = register("lily_of_the_valley", new class_2248().noCollision());
+    public static final class_2248 field_10606 = register("wither_rose", new class_2248().noCollision());
+    public static final class_2248 field_16999 = register("sweet_berry_bush", new class_2248(class_2741.AGE_3).noCollision());
+    public static final class_2248 field_10251 = register("brown_mushroom", new class_2420());
+    public static final class_2248 field_10559 = register("red_mushroom", new class_2420());
+    public static final class_2248 field_10091 = register("redstone_wire", new class_2248().noCollision());
+    public static final class_2248 field_10293 = register("wheat", new class_2248(class_2741.AGE_7).noCollision());
+    public static final class_2248 field_10477 = register("snow", new class_2248(class_2741.LAYERS));
+    public static final class_2248 field_10029 = register("cactus", new class_2248(class_2741.AGE_15));
+    public static final class_2248 field_10424 = register("sugar_cane", new class_2248(class_2741.AGE_15).noCollision());
+    public static final class_2248 field_46286 = register("pumpkin_stem", new class_2248(class_2741.AGE_7).noCollision());
+    public static final class_2248 field_46287 = register("melon_stem", new class_2248(class_2741.AGE_7).noCollision());
+    public static final class_2248 field_10609 = register("carrots", new class_2248(class_2741.AGE_7).noCollision());
+    public static final class_2248 field_10247 = register("potatoes", new class_2248(class_2741.AGE_7).noCollision());
+    public static final class_2248 field_10583 = register("sunflower", new class_2248(class_2741.field_12533).noCollision());
+    public static final class_2248 field_10378 = register("lilac", new class_2248(class_2741.field_12533).noCollision());
+    public static final class_2248 field_10214 = register("tall_grass", new class_2248(class_2741.field_12533).noCollision());
+    public static final class_2248 field_10313 = register("large_fern", new class_2248(class_2741.field_12533).noCollision());
+    public static final class_2248 field_10430 = register("rose_bush", new class_2248(class_2741.field_12533).noCollision());
+    public static final class_2248 field_10003 = register("peony", new class_2248(class_2741.field_12533).noCollision());
+    public static final class_2248 field_9974 = register("nether_wart", new class_2248(class_2741.AGE_3).noCollision());
+    public static final class_2248 field_10021 = register("chorus_plant", new class_2248());
+    public static final class_2248 field_10528 = register("chorus_flower", new class_2279());
+    public static final class_2248 field_9993 = register("kelp", new class_2248().noCollision());
+    public static final class_2248 field_22092 = register("soul_torch", new class_2248().noCollision());
+    public static final class_2248 field_23078 = register("twisting_vines", new class_2248().noCollision());
+    public static final class_2248 field_22121 = register("crimson_fungus", new class_2248().noCollision());
+    public static final class_2248 field_22114 = register("warped_fungus", new class_2248().noCollision());
+    public static final class_2248 field_22125 = register("crimson_roots", new class_2248().noCollision());
+    public static final class_2248 field_22116 = register("warped_roots", new class_2248().noCollision());
+    public static final class_2248 field_22117 = register("nether_sprouts", new class_2248().noCollision());
+    public static final class_2248 field_28678 = register("azalea", new class_2248().noCollision());
+    public static final class_2248 field_28679 = register("flowering_azalea", new class_2248().noCollision());
+    public static final class_2248 field_28684 = register("small_dripleaf", new class_2248(class_2741.field_12533, class_2741.field_12481, class_2741.field_12508).noCollision());
+    public static final class_2248 field_28682 = register("big_dripleaf", new class_2248(class_2741.field_12481, class_2741.field_12508));
+    public static final class_2248 field_37544 = register("mangrove_propagule", new class_2248().noCollision());
+    public static final class_2248 field_28048 = register("pointed_dripstone", new class_5689());
+    public static final class_2248 field_28683 = register("big_dripleaf_stem", new class_2248(class_2741.field_12481, class_2741.field_12508).noCollision());
+    public static final class_2248 field_22123 = register("weeping_vines", new class_2248().noCollision());
+    public static final class_2248 field_28675 = register("cave_vines", new StandInCaveVinesBlock());
+    public static final class_2248 field_28676 = register("cave_vines_plant", new StandInCaveVinesBlock());
+    public static final class_2248 field_28686 = register("hanging_roots", new class_2248().noCollision());
+    public static final class_2248 field_10099 = register("wall_torch", new class_2248(class_2741.field_12481).noCollision());
+    public static final class_2248 field_10301 = register("redstone_wall_torch", new class_2248(class_2741.field_12481, class_2741.field_12548).noCollision());
+    public static final class_2248 field_9983 = register("ladder", new class_2248(class_2741.field_12481, class_2741.field_12508));
+    public static final class_2248 field_10597 = register("vine", new class_2541());
+    public static final class_2248 field_10302 = register("cocoa", new class_2248(class_2741.field_12481, class_2741.AGE_3));
+    public static final class_2248 field_10348 = register("tripwire_hook", new class_2248(class_2741.field_12481, class_2741.POWERED).noCollision());
+    public static final class_2248 field_22093 = register("soul_wall_torch", new class_2248(class_2741.field_12481).noCollision());
+    public static final class_2248 field_17350 = register("campfire", new class_3922());
+    public static final class_2248 field_23860 = register("soul_campfire", new class_3922());
+    public static final class_2248 AIR = register("air", new class_2248().air());
+    public static final class_2248 VOID_AIR = register("void_air", new class_2248().air());
+    public static final class_2248 STONE = register("stone", new class_2248());
+    public static final class_2248 COBBLESTONE = register("cobblestone", new class_2248());
+    public static final class_2248 OBSIDIAN = register("obsidian", new class_2248());
+    public static final class_2248 GRASS_BLOCK = register("grass_block", new class_2248());
+    public static final class_2248 OAK_PLANKS = register("oak_planks", new class_2248());
+    public static final class_2248 OAK_LOG = register("oak_log", new class_2248());
+    public static final class_2248 OAK_LEAVES = register("oak_leaves", new class_2397());
+    public static final class_2248 OAK_SAPLING = register("oak_sapling", new class_2473());
+    public static final class_2248 SAND = register("sand", new class_2346() { });
+    public static final class_2248 GRAVEL = register("gravel", new class_2346() { });
+    public static final class_2248 WHITE_CONCRETE_POWDER = register("white_concrete_powder", new class_2292());
+    public static final class_2248 WHITE_CONCRETE = register("white_concrete", new class_2248());
+    public static final class_2248 OAK_DOOR = register("oak_door", new class_2248(class_2741.field_12481, class_2741.field_12533, class_2741.OPEN, class_2741.POWERED));
+    public static final class_2248 OAK_TRAPDOOR = register("oak_trapdoor", new class_2533());
+    public static final class_2248 OAK_STAIRS = register("oak_stairs", new class_2510());
+    public static final class_2248 STONE_BUTTON = register("stone_button", new class_2248(class_2741.field_12481, class_2741.field_12555, class_2741.POWERED).noCollision());
+    public static final class_2248 OAK_BUTTON = register("oak_button", new class_2248(class_2741.field_12481, class_2741.field_12555, class_2741.POWERED).noCollision());
+    public static final class_2248 OAK_FENCE_GATE = register("oak_fence_gate", new class_2248(class_2741.field_12481, class_2741.OPEN));
+    public static final class_2248 STONE_PRESSURE_PLATE = register("stone_pressure_plate", new class_2248(class_2741.POWERED).noCollision());
+    public static final class_2248 SHULKER_BOX = register("shulker_box", new class_2248(class_2741.field_12525).blockEntity(StandInContainerBlockEntity::new));
+    public static final class_2248 OAK_SIGN = register("oak_sign", new class_2248(class_2741.field_12508).noCollision().blockEntity(class_2625::new));
+    public static final class_2248 OAK_WALL_SIGN = register("oak_wall_sign", new class_2248(class_2741.field_12481, class_2741.field_12508).noCollision().blockEntity(class_2625::new));
+    public static final class_2248 OAK_HANGING_SIGN = register("oak_hanging_sign", new class_2248(class_2741.field_12508).noCollision().blockEntity(class_2625::new));
+    public static final class_2248 WHITE_BANNER = register("white_banner", new class_2248().noCollision());
+    public static final class_2248 RAIL = register("rail", new class_2443().noCollision());
+    public static final class_2248 WHITE_CARPET = register("white_carpet", new class_2248());
+    public static final class_2248 RED_BED = register("red_bed", new class_2244());
+    public static final class_2248 LANTERN = register("lantern", new class_3749());
+    public static final class_2248 CANDLE = register("candle", new class_2248(class_2741.CANDLES, class_2741.field_12548, class_2741.field_12508));
+    public static final class_2248 CANDLE_CAKE = register("candle_cake", new class_2248(class_2741.field_12548));
+    public static final class_2248 TUBE_CORAL_BLOCK = register("tube_coral_block", new class_2248());
+    public static final class_2248 SEAGRASS = register("seagrass", new class_2248().noCollision());
+    public static final class_2248 FLOWER_POT = register("flower_pot", new class_2362());
+    public static final class_2248 POTTED_POPPY = register("potted_poppy", new class_2362());
+    public static final class_2248 TURTLE_EGG = register("turtle_egg", new class_2542());
+    public static final class_2248 BUDDING_AMETHYST = register("budding_amethyst", new class_5543());
+    public static final class_2248 SCULK_VEIN = register("sculk_vein", new class_7130());
+    public static final class_2248 SCULK = register("sculk", new class_2248());
+    public static final class_2248 NETHER_PORTAL = register("nether_portal", new class_2248().noCollision());
+    public static final class_2248 OAK_SHELF = register("oak_shelf", new class_11586());
+    public static final class_2248 NETHERRACK = register("netherrack", new class_2248());
+    public static final class_2248 COMMAND_BLOCK = register("command_block", new class_2248(class_2741.field_12525).blockEntity(class_2593::new));
+    public static final class_2248 MUSHROOM_STEM = register("mushroom_stem", new class_2248());
+    public static final class_2248 RED_MUSHROOM_BLOCK = register("red_mushroom_block", new class_2248());
+
+    static {
+        REGISTRY.tag(class_3481.field_15493, STONE_BUTTON, OAK_BUTTON);
+        REGISTRY.tag(class_3481.field_15499, OAK_BUTTON);
+        REGISTRY.tag(class_3481.field_15494, OAK_DOOR);
+        REGISTRY.tag(class_3481.field_15495, OAK_DOOR);
+        REGISTRY.tag(class_3481.field_15491, OAK_TRAPDOOR);
+        REGISTRY.tag(class_3481.field_15487, OAK_TRAPDOOR, field_10453);
+        REGISTRY.tag(class_3481.field_25147, OAK_FENCE_GATE);
+        REGISTRY.tag(class_3481.field_24076, STONE_PRESSURE_PLATE);
+        REGISTRY.tag(class_3481.field_21490, SHULKER_BOX);
+        REGISTRY.tag(class_3481.field_20339, field_10182, field_10449, field_10086, field_10226, field_10573, field_10270, field_10048, field_10156, field_10315, field_10554, field_9995, field_10548, field_10606, field_10583, field_10378, field_10430, field_10003, field_28679);
+        REGISTRY.tag(class_3481.field_15500, OAK_SIGN, OAK_WALL_SIGN);
+        REGISTRY.tag(class_3481.field_15501, WHITE_BANNER);
+        REGISTRY.tag(class_3481.field_15463, RAIL);
+        REGISTRY.tag(class_3481.field_15479, WHITE_CARPET);
+        REGISTRY.tag(class_3481.field_15492, OAK_WALL_SIGN);
+        REGISTRY.tag(class_3481.field_16443, RED_BED);
+        REGISTRY.tag(class_3481.field_40103, OAK_HANGING_SIGN);
+        REGISTRY.tag(class_3481.field_61889, LANTERN);
+        REGISTRY.tag(class_3481.field_26983, CANDLE);
+        REGISTRY.tag(class_3481.field_26984, CANDLE_CAKE);
+        REGISTRY.tag(class_3481.field_15478, GRASS_BLOCK);
+        REGISTRY.tag(class_3481.field_15466, SAND, field_42728);
+        REGISTRY.tag(class_3481.field_15475, OAK_LOG);
+        REGISTRY.tag(class_3481.field_15503, OAK_LEAVES);
+        REGISTRY.tag(class_3481.field_15467, field_10295);
+        REGISTRY.tag(class_3481.field_15496, SEAGRASS);
+        REGISTRY.tag(class_3481.field_15461, TUBE_CORAL_BLOCK);
+        REGISTRY.tag(class_3481.field_15460, field_10566, GRASS_BLOCK, SAND, GRAVEL, field_10182, field_10449);
+        REGISTRY.tag(class_3481.field_15497, field_10566, GRASS_BLOCK, SAND, GRAVEL, field_10211, field_10108);
+    }
+
+    private static class_2248 register(String id, class_2248 block) {
+        return REGISTRY.register("minecraft:" + id, block);
+    }
 }

@@ -1,64 +1,76 @@
-// Stand-in for util.math.BlockPos (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's BlockPos: an immutable block position.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class class_2338 extends class_2382 {
-    public class_2338(int arg0, int arg1, int arg2) {
-        throw new UnsupportedOperationException("stand-in");
+    public class_2338(int x, int y, int z) {
+        super(x, y, z);
     }
-    /** toImmutable: immutable copy (identity for immutable pos) */
+
     public class_2338 method_10062() {
-        throw new UnsupportedOperationException("stand-in");
+        return this;
     }
-    /** up: y+1 */
+
     public class_2338 method_10084() {
-        throw new UnsupportedOperationException("stand-in");
+        return method_10069(0, 1, 0);
     }
-    /** down: y-1 (inferred: "below") */
+
     public class_2338 method_10074() {
-        throw new UnsupportedOperationException("stand-in");
+        return method_10069(0, -1, 0);
     }
-    /** down: y-n (inferred: `sourcePos.method_10087(offset)` named "below") */
-    public class_2338 method_10087(int arg0) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public class_2338 method_10087(int distance) {
+        return method_10069(0, -distance, 0);
     }
-    /** north: z-1 */
+
     public class_2338 method_10095() {
-        throw new UnsupportedOperationException("stand-in");
+        return method_10069(0, 0, -1);
     }
-    /** south: z+1 */
+
     public class_2338 method_10072() {
-        throw new UnsupportedOperationException("stand-in");
+        return method_10069(0, 0, 1);
     }
-    /** east: x+1 */
+
     public class_2338 method_10078() {
-        throw new UnsupportedOperationException("stand-in");
+        return method_10069(1, 0, 0);
     }
-    /** west: x-1 */
+
     public class_2338 method_10067() {
-        throw new UnsupportedOperationException("stand-in");
+        return method_10069(-1, 0, 0);
     }
-    /** offset: neighbour one step in direction */
-    public class_2338 method_10093(class_2350 arg0) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public class_2338 method_10093(class_2350 direction) {
+        return method_10079(direction, 1);
     }
-    /** offset: n steps in direction */
-    public class_2338 method_10079(class_2350 arg0, int arg1) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public class_2338 method_10079(class_2350 direction, int distance) {
+        return method_10069(direction.dx * distance, direction.dy * distance, direction.dz * distance);
     }
-    /** add: pos + (dx,dy,dz) */
-    public class_2338 method_10069(int arg0, int arg1, int arg2) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public class_2338 method_10069(int dx, int dy, int dz) {
+        return new class_2338(method_10263() + dx, method_10264() + dy, method_10260() + dz);
     }
-    /** iterate: all positions in inclusive box (may reuse one mutable pos; code calls toImmutable) */
-    public static java.lang.Iterable<class_2338> method_10097(class_2338 arg0, class_2338 arg1) {
-        throw new UnsupportedOperationException("stand-in");
+
+    /** Every position in the box between the corners, both included. */
+    public static Iterable<class_2338> method_10097(class_2338 first, class_2338 second) {
+        List<class_2338> positions = new ArrayList<>();
+        for (int y = Math.min(first.method_10264(), second.method_10264()); y <= Math.max(first.method_10264(), second.method_10264()); y++) {
+            for (int z = Math.min(first.method_10260(), second.method_10260()); z <= Math.max(first.method_10260(), second.method_10260()); z++) {
+                for (int x = Math.min(first.method_10263(), second.method_10263()); x <= Math.max(first.method_10263(), second.method_10263()); x++) {
+                    positions.add(new class_2338(x, y, z));
+                }
+            }
+        }
+        return positions;
     }
-    /** ofFloored: floor of coordinates */
-    public static class_2338 method_49637(double arg0, double arg1, double arg2) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public static class_2338 method_49637(double x, double y, double z) {
+        return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
-    /** ofFloored: floor of a Position (Vec3d) */
-    public static class_2338 method_49638(class_2374 arg0) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public static class_2338 method_49638(class_2374 position) {
+        return method_49637(position.method_10216(), position.method_10214(), position.method_10215());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for BlockPointer (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's BlockPointer: dispenser pointer (param type only).
 package net.minecraft;
 
 public record class_2342() {

@@ -1,8 +1,10 @@
-// Stand-in for block.FarmlandBlock (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's FarmlandBlock: mixin target.
 package net.minecraft;
 
 public class class_2344 extends class_2248 {
-    /** setToDirt: trample to dirt (HEAD inject) */
+    public class_2344() {
+        super(class_2741.MOISTURE);
+    }
     public static void method_10125(class_1297 arg0, class_2680 arg1, class_1937 arg2, class_2338 arg3) {
         throw new UnsupportedOperationException("stand-in");
     }

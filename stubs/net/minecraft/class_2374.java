@@ -1,5 +1,10 @@
-// Stand-in for Position (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Position: something with double coordinates.
 package net.minecraft;
 
 public interface class_2374 {
+    double method_10216();
+
+    double method_10214();
+
+    double method_10215();
 }

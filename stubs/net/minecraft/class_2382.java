@@ -1,17 +1,41 @@
-// Stand-in for util.math.Vec3i (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Vec3i: an integer 3-vector.
 package net.minecraft;
 
 public class class_2382 {
-    /** getX: x coordinate */
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public class_2382(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
     public int method_10263() {
-        throw new UnsupportedOperationException("stand-in");
+        return x;
     }
-    /** getY: y coordinate */
+
     public int method_10264() {
-        throw new UnsupportedOperationException("stand-in");
+        return y;
     }
-    /** getZ: z coordinate */
+
     public int method_10260() {
-        throw new UnsupportedOperationException("stand-in");
+        return z;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof class_2382 vec && vec.x == x && vec.y == y && vec.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (y + z * 31) * 31 + x;
+    }
+
+    @Override
+    public String toString() {
+        return "[" + x + ", " + y + ", " + z + "]";
     }
 }

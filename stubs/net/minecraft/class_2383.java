@@ -1,7 +1,12 @@
-// Stand-in for block.HorizontalFacingBlock (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's HorizontalFacingBlock: horizontal facing block.
 package net.minecraft;
 
 public abstract class class_2383 extends class_2248 {
-    /** FACING: horizontal facing property (read via BedBlock.FACING too) */
-    public static final class_2754<class_2350> field_11177 = null; // TODO
+    public class_2383() {
+        super(field_11177);
+    }
+    protected class_2383(class_2769<?>... properties) {
+        super(properties);
+    }
+    public static final class_2754<class_2350> field_11177 = class_2741.field_12481;
 }

@@ -1,8 +1,7 @@
-// Stand-in for block.MushroomPlantBlock (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's MushroomPlantBlock: mixin target.
 package net.minecraft;
 
 public class class_2420 extends class_2248 {
-    /** trySpawningBigMushroom: huge mushroom growth (HEAD/RETURN) */
     public boolean method_10349(class_3218 arg0, class_2338 arg1, class_2680 arg2, class_5819 arg3) {
         throw new UnsupportedOperationException("stand-in");
     }

@@ -1,11 +1,29 @@
-// Stand-in for util.math.Vec3d (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Vec3d: a double 3-vector.
 package net.minecraft;
 
 public class class_243 implements class_2374 {
-    /** x: x */
-    public double field_1352;
-    /** y: y */
-    public double field_1351;
-    /** z: z */
-    public double field_1350;
+    public final double field_1352;
+    public final double field_1351;
+    public final double field_1350;
+
+    public class_243(double x, double y, double z) {
+        this.field_1352 = x;
+        this.field_1351 = y;
+        this.field_1350 = z;
+    }
+
+    @Override
+    public double method_10216() {
+        return field_1352;
+    }
+
+    @Override
+    public double method_10214() {
+        return field_1351;
+    }
+
+    @Override
+    public double method_10215() {
+        return field_1350;
+    }
 }

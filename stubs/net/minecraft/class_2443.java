@@ -1,7 +1,9 @@
-// Stand-in for block.RailBlock (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's RailBlock: rail (instanceof).
 package net.minecraft;
 
 public class class_2443 extends class_2248 {
-    /** SHAPE: rail shape */
-    public static final class_2754<class_2768> field_11369 = null; // TODO
+    public class_2443() {
+        super(field_11369, class_2741.field_12508);
+    }
+    public static final class_2754<class_2768> field_11369 = class_2741.RAIL_SHAPE;
 }

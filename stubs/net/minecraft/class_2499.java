@@ -1,13 +1,31 @@
-// Stand-in for nbt.NbtList (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's NbtList: an ordered list of NBT elements.
 package net.minecraft;
 
-public final class class_2499 extends java.util.AbstractList<class_2520> implements class_2520 {
-    /** size: List.size */
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+public final class class_2499 extends AbstractList<class_2520> implements class_2520 {
+    final List<class_2520> elements = new ArrayList<>();
+
+    @Override
     public int size() {
-        throw new UnsupportedOperationException("stand-in");
+        return elements.size();
     }
-    /** get: List.get (not called; only because it is an AbstractList) */
-    public class_2520 get(int arg0) {
-        throw new UnsupportedOperationException("stand-in");
+
+    @Override
+    public class_2520 get(int index) {
+        return elements.get(index);
+    }
+
+    @Override
+    public void add(int index, class_2520 element) {
+        elements.add(index, element);
+    }
+
+    @Override
+    public String toString() {
+        return elements.stream().map(String::valueOf).collect(Collectors.joining(",", "[", "]"));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NbtElement (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's NbtElement: a value in an NBT tree; toString() gives SNBT text.
 package net.minecraft;
 
 public interface class_2520 {

@@ -1,8 +1,7 @@
-// Stand-in for MessageType (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's MessageType.
 package net.minecraft;
 
 public record class_2556() {
-
     public record class_7602() {
     }
 }

@@ -1,21 +1,27 @@
-// Stand-in for text.Text (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Text: a chat component with a style and sibling components.
 package net.minecraft;
 
+import java.util.List;
+
 public interface class_2561 extends com.mojang.brigadier.Message {
-    /** literal: literal text */
-    static class_5250 method_43470(String arg0) {
-        throw new UnsupportedOperationException("stand-in");
+    static class_5250 method_43470(String text) {
+        return new class_5250(text);
     }
-    /** empty: empty mutable text */
+
     static class_5250 method_43473() {
-        throw new UnsupportedOperationException("stand-in");
+        return new class_5250("");
     }
-    /** copy: mutable copy */
-    default class_5250 method_27661() {
-        throw new UnsupportedOperationException("stand-in");
-    }
-    /** getString: plain text (brigadier Message name, not intermediary) */
-    default String getString() {
-        throw new UnsupportedOperationException("stand-in");
-    }
+
+    /** copy: shallow copy (same content, style and sibling objects) */
+    class_5250 method_27661();
+
+    /** getString: this component's text followed by its siblings' */
+    @Override
+    String getString();
+
+    /** getStyle */
+    class_2583 method_10866();
+
+    /** getSiblings */
+    List<class_2561> method_10855();
 }

@@ -1,5 +1,8 @@
-// Stand-in for CommandBlockBlockEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's CommandBlockBlockEntity (only its type matters to the mod).
 package net.minecraft;
 
 public class class_2593 extends class_2586 {
+    public class_2593(class_2338 pos, class_2680 state) {
+        super(pos, state);
+    }
 }

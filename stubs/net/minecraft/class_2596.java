@@ -1,4 +1,4 @@
-// Stand-in for Packet (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Packet.
 package net.minecraft;
 
 public interface class_2596<T> {

@@ -1,9 +1,34 @@
-// Stand-in for block.entity.AbstractFurnaceBlockEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's AbstractFurnaceBlockEntity: input, fuel and result slots; smelting is not simulated.
 package net.minecraft;
 
 public abstract class class_2609 extends class_2586 implements class_1263 {
-    /** tick: 1.21.11 server tick (HEAD/RETURN); old (World,...) descriptor targeted by string */
-    public static void method_31651(class_3218 arg0, class_2338 arg1, class_2680 arg2, class_2609 arg3) {
+    private final class_2371<class_1799> stacks = class_2371.method_10213(3, class_1799.field_8037);
+
+    protected class_2609(class_2338 pos, class_2680 state) {
+        super(pos, state);
+    }
+
+    public static void method_31651(class_3218 world, class_2338 pos, class_2680 state, class_2609 furnace) {
         throw new UnsupportedOperationException("stand-in");
+    }
+
+    @Override
+    public int method_5439() {
+        return stacks.size();
+    }
+
+    @Override
+    public class_1799 method_5438(int slot) {
+        return stacks.get(slot);
+    }
+
+    @Override
+    public void method_5447(int slot, class_1799 stack) {
+        stacks.set(slot, stack);
+    }
+
+    @Override
+    protected void writeNbt(class_2487 nbt) {
+        writeItems(nbt, this);
     }
 }

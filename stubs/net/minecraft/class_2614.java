@@ -1,13 +1,54 @@
-// Stand-in for block.entity.HopperBlockEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's HopperBlockEntity: 5 slots; moves stacks on request, the game's hopper ticking is not simulated.
 package net.minecraft;
 
 public class class_2614 extends class_2586 implements class_2615 {
-    /** transfer: move stack; returns remainder (HEAD/RETURN) */
-    public static class_1799 method_11260(class_1263 arg0, class_1263 arg1, class_1799 arg2, class_2350 arg3) {
+    private final class_2371<class_1799> stacks = class_2371.method_10213(5, class_1799.field_8037);
+
+    public class_2614(class_2338 pos, class_2680 state) {
+        super(pos, state);
+    }
+
+    /** transfer: puts the stack into the destination and returns what did not fit. */
+    public static class_1799 method_11260(class_1263 from, class_1263 to, class_1799 stack, class_2350 side) {
+        return class_1703.insert(to, 0, to.method_5439(), stack);
+    }
+
+    public static boolean method_11247(class_1263 inventory, class_1542 itemEntity) {
         throw new UnsupportedOperationException("stand-in");
     }
-    /** extract: pick up item entity (HEAD/RETURN) */
-    public static boolean method_11247(class_1263 arg0, class_1542 arg1) {
-        throw new UnsupportedOperationException("stand-in");
+
+    @Override
+    public double method_11266() {
+        return method_11016().method_10263() + 0.5;
+    }
+
+    @Override
+    public double method_11264() {
+        return method_11016().method_10264() + 0.5;
+    }
+
+    @Override
+    public double method_11265() {
+        return method_11016().method_10260() + 0.5;
+    }
+
+    @Override
+    public int method_5439() {
+        return stacks.size();
+    }
+
+    @Override
+    public class_1799 method_5438(int slot) {
+        return stacks.get(slot);
+    }
+
+    @Override
+    public void method_5447(int slot, class_1799 stack) {
+        stacks.set(slot, stack);
+    }
+
+    @Override
+    protected void writeNbt(class_2487 nbt) {
+        writeItems(nbt, this);
     }
 }

@@ -1,9 +1,17 @@
-// Stand-in for util.shape.VoxelShape (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's VoxelShape: only whether a shape is empty is kept.
 package net.minecraft;
 
 public abstract class class_265 {
-    /** isEmpty: no boxes */
+    static final class_265 EMPTY = new class_265(true) { };
+    static final class_265 FULL = new class_265(false) { };
+
+    private final boolean empty;
+
+    protected class_265(boolean empty) {
+        this.empty = empty;
+    }
+
     public boolean method_1110() {
-        throw new UnsupportedOperationException("stand-in");
+        return empty;
     }
 }

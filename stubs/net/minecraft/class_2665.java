@@ -1,8 +1,7 @@
-// Stand-in for block.PistonBlock (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's PistonBlock: 1.21 "PistonBaseBlock"; mixin target.
 package net.minecraft;
 
 public class class_2665 extends class_2248 {
-    /** move: push/pull (HEAD/RETURN) */
     public boolean method_11481(class_1937 arg0, class_2338 arg1, class_2350 arg2, boolean arg3) {
         throw new UnsupportedOperationException("stand-in");
     }

@@ -1,6 +1,19 @@
-// Stand-in for block.enums.BlockFace (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's BlockFace (wall mount location).
 package net.minecraft;
 
 public enum class_2738 implements class_3542 {
-    field_12475, field_12471, field_12473;
+    field_12475("floor"),
+    field_12471("wall"),
+    field_12473("ceiling");
+
+    private final String name;
+
+    class_2738(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

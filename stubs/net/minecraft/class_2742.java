@@ -1,6 +1,18 @@
-// Stand-in for block.enums.BedPart (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's BedPart.
 package net.minecraft;
 
 public enum class_2742 implements class_3542 {
-    field_12560, field_12557;
+    field_12560("head"),
+    field_12557("foot");
+
+    private final String name;
+
+    class_2742(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

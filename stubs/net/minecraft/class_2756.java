@@ -1,6 +1,18 @@
-// Stand-in for block.enums.DoubleBlockHalf (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's DoubleBlockHalf.
 package net.minecraft;
 
 public enum class_2756 implements class_3542 {
-    field_12609, field_12607;
+    field_12609("upper"),
+    field_12607("lower");
+
+    private final String name;
+
+    class_2756(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -1,9 +1,14 @@
-// Stand-in for world.chunk.Chunk (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Chunk: a 16x16 column of a world.
 package net.minecraft;
 
 public abstract class class_2791 {
-    /** getPos: chunk pos */
+    private final class_1923 pos;
+
+    protected class_2791(class_1923 pos) {
+        this.pos = pos;
+    }
+
     public class_1923 method_12004() {
-        throw new UnsupportedOperationException("stand-in");
+        return pos;
     }
 }

@@ -1,5 +1,8 @@
-// Stand-in for WorldChunk (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's WorldChunk: a chunk loaded in a world.
 package net.minecraft;
 
 public class class_2818 extends class_2791 {
+    public class_2818(class_1923 pos) {
+        super(pos);
+    }
 }

@@ -1,13 +1,26 @@
-// Stand-in for network.packet.c2s.play.UpdateSignC2SPacket (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's UpdateSignC2SPacket: new text for one side of a sign.
 package net.minecraft;
 
 public class class_2877 implements class_2596<Object> {
-    /** getPos: sign position */
-    public class_2338 method_12510() {
-        throw new UnsupportedOperationException("stand-in");
+    private final class_2338 pos;
+    private final boolean front;
+    private final String[] lines;
+
+    public class_2877(class_2338 pos, boolean front, String... lines) {
+        this.pos = pos;
+        this.front = front;
+        this.lines = lines.clone();
     }
-    /** isFront: front side edited */
+
+    public class_2338 method_12510() {
+        return pos;
+    }
+
     public boolean method_49751() {
-        throw new UnsupportedOperationException("stand-in");
+        return front;
+    }
+
+    public String[] lines() {
+        return lines.clone();
     }
 }

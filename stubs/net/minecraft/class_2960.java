@@ -1,29 +1,65 @@
-// Stand-in for util.Identifier (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Identifier: a validated "namespace:path" value.
 package net.minecraft;
 
+import java.util.Objects;
+
 public final class class_2960 {
-    /** of: from namespace + path (throws on invalid) */
-    public static class_2960 method_60655(String arg0, String arg1) {
-        throw new UnsupportedOperationException("stand-in");
+    private final String namespace;
+    private final String path;
+
+    private class_2960(String namespace, String path) {
+        this.namespace = namespace;
+        this.path = path;
     }
-    /** ofVanilla: "minecraft:" + path */
-    public static class_2960 method_60656(String arg0) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public static class_2960 method_60655(String namespace, String path) {
+        class_2960 id = method_43902(namespace, path);
+        if (id == null) {
+            throw new IllegalArgumentException("Invalid identifier: " + namespace + ":" + path);
+        }
+        return id;
     }
-    /** tryParse: parse "ns:path"/"path", null if invalid */
-    public static class_2960 method_12829(String arg0) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public static class_2960 method_60656(String path) {
+        return method_60655("minecraft", path);
     }
-    /** tryParse: from parts, null if invalid */
-    public static class_2960 method_43902(String arg0, String arg1) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public static class_2960 method_12829(String id) {
+        if (id == null) {
+            return null;
+        }
+        int colon = id.indexOf(':');
+        return colon < 0 ? method_43902("minecraft", id) : method_43902(id.substring(0, colon), id.substring(colon + 1));
     }
-    /** getNamespace: namespace */
+
+    public static class_2960 method_43902(String namespace, String path) {
+        if (namespace == null || path == null || namespace.isEmpty() || path.isEmpty()
+                || !namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]+")) {
+            return null;
+        }
+        return new class_2960(namespace, path);
+    }
+
     public String method_12836() {
-        throw new UnsupportedOperationException("stand-in");
+        return namespace;
     }
-    /** getPath: path */
+
     public String method_12832() {
-        throw new UnsupportedOperationException("stand-in");
+        return path;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof class_2960 id && id.namespace.equals(namespace) && id.path.equals(path);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(namespace, path);
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
     }
 }

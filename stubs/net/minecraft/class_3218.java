@@ -1,9 +1,14 @@
-// Stand-in for server.world.ServerWorld (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's ServerWorld: a world of the running server.
 package net.minecraft;
 
+import net.minecraft.server.MinecraftServer;
+
 public class class_3218 extends class_1937 {
-    /** iterateEntities: all loaded entities */
-    public java.lang.Iterable<class_1297> method_27909() {
-        throw new UnsupportedOperationException("stand-in");
+    public class_3218(MinecraftServer server, class_5321<class_1937> key) {
+        super(server, key);
+    }
+
+    public Iterable<class_1297> method_27909() {
+        return entities;
     }
 }

@@ -1,13 +1,22 @@
-// Stand-in for server.PlayerManager (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's PlayerManager: the players online.
 package net.minecraft;
 
-public abstract class class_3324 {
-    /** getPlayerList: online players */
-    public java.util.List<class_3222> method_14571() {
-        throw new UnsupportedOperationException("stand-in");
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class class_3324 {
+    private final List<class_3222> players = new CopyOnWriteArrayList<>();
+
+    public List<class_3222> method_14571() {
+        return players;
     }
-    /** getPlayer: player by name or null */
-    public class_3222 method_14566(String arg0) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public class_3222 method_14566(String name) {
+        for (class_3222 player : players) {
+            if (player.method_7334().name().equalsIgnoreCase(name)) {
+                return player;
+            }
+        }
+        return null;
     }
 }

@@ -1,9 +1,7 @@
-// Stand-in for registry.tag.ItemTags (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's ItemTags: the item tags the mod asks about (bound in class_1802).
 package net.minecraft;
 
 public class class_3489 {
-    /** CANDLES: "minecraft:candles" (candle on cake) */
-    public static final class_6862<class_1792> field_26989 = null; // TODO
-    /** SHOVELS: "minecraft:shovels" (extinguish campfire) */
-    public static final class_6862<class_1792> field_42615 = null; // TODO
+    public static final class_6862<class_1792> field_26989 = class_6862.method_40092(class_7924.field_41197, class_2960.method_60656("candles"));
+    public static final class_6862<class_1792> field_42615 = class_6862.method_40092(class_7924.field_41197, class_2960.method_60656("shovels"));
 }

@@ -1,5 +1,9 @@
-// Stand-in for StringIdentifiable (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's StringIdentifiable: an enum value with a serialized name.
 package net.minecraft;
 
 public interface class_3542 {
+    /** The serialized name, e.g. "north". */
+    default String method_15434() {
+        return ((Enum<?>) this).toString();
+    }
 }

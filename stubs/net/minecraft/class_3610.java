@@ -1,25 +1,48 @@
-// Stand-in for fluid.FluidState (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's FluidState: a fluid with its level (8 for a source).
 package net.minecraft;
 
 public final class class_3610 {
-    /** getBlockState: legacy block state of the fluid */
+    private final class_3611 fluid;
+    private final int level;
+    private final boolean still;
+
+    class_3610(class_3611 fluid, int level, boolean still) {
+        this.fluid = fluid;
+        this.level = level;
+        this.still = still;
+    }
+
+    /** The block state that holds this fluid on its own. */
     public class_2680 method_15759() {
-        throw new UnsupportedOperationException("stand-in");
+        if (!(fluid instanceof class_3609 flowable)) {
+            return class_2246.AIR.method_9564();
+        }
+        return flowable.stillFluid.block.method_9564().method_11657(class_2404.LEVEL, still ? 0 : 8 - level);
     }
-    /** getLevel: fluid level 1..8 */
+
     public int method_15761() {
-        throw new UnsupportedOperationException("stand-in");
+        return level;
     }
-    /** isEmpty: empty fluid */
+
     public boolean method_15769() {
-        throw new UnsupportedOperationException("stand-in");
+        return !(fluid instanceof class_3609);
     }
-    /** isStill: source block */
+
     public boolean method_15771() {
-        throw new UnsupportedOperationException("stand-in");
+        return still;
     }
-    /** getFluid: fluid type (registry value) */
+
     public class_3611 method_15772() {
-        throw new UnsupportedOperationException("stand-in");
+        return fluid;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof class_3610 state && state.fluid == fluid && state.level == level && state.still == still;
+    }
+
+    @Override
+    public int hashCode() {
+        return System.identityHashCode(fluid) * 31 + level * 2 + (still ? 1 : 0);
     }
 }

@@ -1,6 +1,20 @@
-// Stand-in for block.BarrelBlock (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's bell Attachment.
 package net.minecraft;
 
 public enum class_3708 implements class_3542 {
-    field_17098, field_17099, field_17100, field_17101;
+    field_17098("floor"),
+    field_17099("ceiling"),
+    field_17100("single_wall"),
+    field_17101("double_wall");
+
+    private final String name;
+
+    class_3708(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

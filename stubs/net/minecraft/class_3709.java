@@ -1,9 +1,10 @@
-// Stand-in for block.BellBlock (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's BellBlock: bell (instanceof).
 package net.minecraft;
 
 public class class_3709 extends class_2248 {
-    /** FACING: facing */
-    public static final class_2754<class_2350> field_16324 = null; // TODO
-    /** ATTACHMENT: FLOOR/CEILING/SINGLE_WALL/DOUBLE_WALL */
-    public static final class_2754<class_3708> field_16326 = null; // TODO
+    public class_3709() {
+        super(field_16324, field_16326, class_2741.POWERED);
+    }
+    public static final class_2754<class_2350> field_16324 = class_2741.field_12481;
+    public static final class_2754<class_3708> field_16326 = class_2741.ATTACHMENT;
 }

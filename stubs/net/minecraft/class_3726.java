@@ -1,9 +1,10 @@
-// Stand-in for block.ShapeContext (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's ShapeContext.
 package net.minecraft;
 
 public interface class_3726 {
-    /** absent: context without entity */
+    class_3726 ABSENT = new class_3726() { };
+
     static class_3726 method_16194() {
-        throw new UnsupportedOperationException("stand-in");
+        return ABSENT;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for entity.SpawnReason (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's SpawnReason: the mod looks up COMMAND by name when it loads entities.
 package net.minecraft;
 
 public enum class_3730 {

@@ -1,9 +1,14 @@
-// Stand-in for util.hit.EntityHitResult (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's EntityHitResult: the entity a player's click hit.
 package net.minecraft;
 
 public class class_3966 {
-    /** getEntity: hit entity */
+    private final class_1297 entity;
+
+    public class_3966(class_1297 entity) {
+        this.entity = entity;
+    }
+
     public class_1297 method_17782() {
-        throw new UnsupportedOperationException("stand-in");
+        return entity;
     }
 }

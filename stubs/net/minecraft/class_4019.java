@@ -1,12 +1,14 @@
-// Stand-in for FoxEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's FoxEntity with its berry-eating goal.
 package net.minecraft;
 
 public class class_4019 extends class_1314 {
+    public class_4019(class_1937 world) {
+        super(class_1299.FOX, world);
+    }
 
-  public static class class_4025 {
-        /** pickSweetBerries: harvest sweet berries (wraps World.setBlockState) */
-        public void method_33587(class_2680 arg0) {
-            throw new UnsupportedOperationException("stand-in");
+    /** EatBerriesGoal: declared because mixins target pickSweetBerries. */
+    public static class class_4025 extends class_1352 {
+        public void method_33587(class_2680 state) {
         }
     }
 }

@@ -1,9 +1,34 @@
-// Stand-in for text.TextColor (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's TextColor: a 24-bit rgb colour.
 package net.minecraft;
 
 public final class class_5251 {
-    /** fromRgb: from 0xRRGGBB */
-    public static class_5251 method_27717(int arg0) {
-        throw new UnsupportedOperationException("stand-in");
+    private final int rgb;
+
+    private class_5251(int rgb) {
+        this.rgb = rgb & 0xFFFFFF;
+    }
+
+    public static class_5251 method_27717(int rgb) {
+        return new class_5251(rgb);
+    }
+
+    /** getRgb */
+    public int method_27716() {
+        return rgb;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof class_5251 color && color.rgb == rgb;
+    }
+
+    @Override
+    public int hashCode() {
+        return rgb;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("#%06X", rgb);
     }
 }

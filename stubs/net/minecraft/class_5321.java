@@ -1,13 +1,42 @@
-// Stand-in for registry.RegistryKey (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's RegistryKey: the id of a registry plus the id of a value in it.
 package net.minecraft;
 
+import java.util.Objects;
+
 public final class class_5321<T> {
-    /** of: key in registry (used for dimension keys) */
-    public static <T> class_5321<T> method_29179(class_5321<? extends class_2378<T>> arg0, class_2960 arg1) {
-        throw new UnsupportedOperationException("stand-in");
+    private final class_2960 registry;
+    private final class_2960 value;
+
+    private class_5321(class_2960 registry, class_2960 value) {
+        this.registry = registry;
+        this.value = value;
     }
-    /** getValue: id of the key (world name) */
+
+    public static <T> class_5321<T> method_29179(class_5321<? extends class_2378<T>> registry, class_2960 value) {
+        return new class_5321<>(registry.value, value);
+    }
+
+    /** A key naming a registry itself, such as "minecraft:dimension". */
+    static <T> class_5321<class_2378<T>> ofRegistry(class_2960 id) {
+        return new class_5321<>(class_2960.method_60656("root"), id);
+    }
+
     public class_2960 method_29177() {
-        throw new UnsupportedOperationException("stand-in");
+        return value;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof class_5321<?> key && key.registry.equals(registry) && key.value.equals(value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(registry, value);
+    }
+
+    @Override
+    public String toString() {
+        return "ResourceKey[" + registry + " / " + value + "]";
     }
 }

@@ -1,13 +1,8 @@
-// Stand-in for world.HeightLimitView (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's HeightLimitView: the world's height bounds.
 package net.minecraft;
 
 public interface class_5539 {
-    /** getTopYInclusive: highest buildable y */
-    default int method_31600() {
-        throw new UnsupportedOperationException("stand-in");
-    }
-    /** getBottomY: lowest y */
-    default int method_31607() {
-        throw new UnsupportedOperationException("stand-in");
-    }
+    int method_31600();
+
+    int method_31607();
 }

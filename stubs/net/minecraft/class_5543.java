@@ -1,5 +1,10 @@
-// Stand-in for BuddingAmethystBlock (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's BuddingAmethystBlock: mixin target (randomTick wraps ServerWorld.setBlockState(pos,state)).
 package net.minecraft;
 
 public class class_5543 extends class_2248 {
+
+    @Override
+    public void method_9514(class_2680 arg0, class_3218 arg1, class_2338 arg2, class_5819 arg3) {
+        super.method_9514(arg0, arg1, arg2, arg3);
+    }
 }

@@ -1,13 +1,10 @@
-// Stand-in for world.entity.EntityLike (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's EntityLike.
 package net.minecraft;
 
+import java.util.UUID;
+
 public interface class_5568 {
-    /** getUuid: entity UUID (set/map keys) */
-    default java.util.UUID method_5667() {
-        throw new UnsupportedOperationException("stand-in");
-    }
-    /** getBlockPos: block position of the entity */
-    default class_2338 method_24515() {
-        throw new UnsupportedOperationException("stand-in");
-    }
+    UUID method_5667();
+
+    class_2338 method_24515();
 }

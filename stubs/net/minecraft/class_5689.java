@@ -1,7 +1,10 @@
-// Stand-in for block.PointedDripstoneBlock (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's PointedDripstoneBlock: dripstone.
 package net.minecraft;
 
 public class class_5689 extends class_2248 {
-    /** VERTICAL_DIRECTION: tip direction (UP/DOWN) */
-    public static final class_2754<class_2350> field_28050 = null; // TODO
+    public class_5689() {
+        super(field_28050, class_2741.field_12508);
+        noCollision();
+    }
+    public static final class_2754<class_2350> field_28050 = class_2741.VERTICAL_DIRECTION;
 }

@@ -1,4 +1,4 @@
-// Stand-in for Random (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's Random: param type only.
 package net.minecraft;
 
 public interface class_5819 {

@@ -1,5 +1,5 @@
-// Stand-in for FilteredMessage (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's FilteredMessage: one line as typed.
 package net.minecraft;
 
-public record class_5837() {
+public record class_5837(String raw) {
 }

@@ -1,12 +1,25 @@
-// Stand-in for registry.entry.RegistryEntry (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's RegistryEntry: a holder of one registered value.
 package net.minecraft;
 
 public interface class_6880<T> {
-    /** value: the registered object (record-component style accessor) */
-    default T comp_349() {
-        throw new UnsupportedOperationException("stand-in");
-    }
+    T comp_349();
 
-  public static class class_6883<T> implements class_6880<T> {
+    class class_6883<T> implements class_6880<T> {
+        private final class_5321<T> key;
+        private final T value;
+
+        public class_6883(class_5321<T> key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        @Override
+        public T comp_349() {
+            return value;
+        }
+
+        public class_5321<T> key() {
+            return key;
+        }
     }
 }

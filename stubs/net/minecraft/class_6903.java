@@ -1,9 +1,12 @@
-// Stand-in for registry.RegistryOps (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's RegistryOps: DynamicOps with registry access for codecs.
 package net.minecraft;
 
 public class class_6903<T> implements com.mojang.serialization.DynamicOps<T> {
-    /** of: wrap JsonOps with registries */
-    public static <T> class_6903<T> method_46632(com.mojang.serialization.DynamicOps<T> arg0, class_7225.class_7874 arg1) {
-        throw new UnsupportedOperationException("stand-in");
+    private class_6903() {
+    }
+
+    /** of: stand-in codecs work on JsonElement directly, so neither argument needs keeping */
+    public static <T> class_6903<T> method_46632(com.mojang.serialization.DynamicOps<T> delegate, class_7225.class_7874 registries) {
+        return new class_6903<>();
     }
 }

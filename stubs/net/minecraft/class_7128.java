@@ -1,4 +1,4 @@
-// Stand-in for SculkSpreadManager (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's SculkSpreadManager: param type only.
 package net.minecraft;
 
 public class class_7128 {

@@ -1,4 +1,4 @@
-// Stand-in for CommandRegistryAccess (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's CommandRegistryAccess: Fabric callback param (unused).
 package net.minecraft;
 
 public interface class_7157 {

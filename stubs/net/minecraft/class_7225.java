@@ -1,8 +1,7 @@
-// Stand-in for RegistryWrapper (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's RegistryWrapper.
 package net.minecraft;
 
 public interface class_7225<T> {
-
-  public interface class_7874 {
+    interface class_7874 {
     }
 }

@@ -1,5 +1,8 @@
-// Stand-in for AllayEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's AllayEntity.
 package net.minecraft;
 
 public class class_7298 extends class_1314 {
+    public class_7298(class_1937 world) {
+        super(class_1299.ALLAY, world);
+    }
 }

@@ -1,13 +1,18 @@
-// Stand-in for network.message.SignedMessage (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's SignedMessage: a chat message as the player typed it.
 package net.minecraft;
 
-public record class_7471() {
-    /** getSignedContent: raw chat text */
-    public String method_44862() {
-        throw new UnsupportedOperationException("stand-in");
+public final class class_7471 {
+    private final String content;
+
+    public class_7471(String content) {
+        this.content = content;
     }
-    /** getContent: decorated content (getString()) */
+
+    public String method_44862() {
+        return content;
+    }
+
     public class_2561 method_46291() {
-        throw new UnsupportedOperationException("stand-in");
+        return class_2561.method_43470(content);
     }
 }

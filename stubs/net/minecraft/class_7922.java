@@ -1,4 +1,4 @@
-// Stand-in for DefaultedRegistry (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's DefaultedRegistry: a registry of the game's built-in values.
 package net.minecraft;
 
 public interface class_7922<T> extends class_2378<T> {

@@ -1,4 +1,4 @@
-// Stand-in for BrushableBlock (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's BrushableBlock: suspicious sand/gravel (instanceof).
 package net.minecraft;
 
 public class class_8170 extends class_2248 {

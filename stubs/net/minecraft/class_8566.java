@@ -1,4 +1,4 @@
-// Stand-in for RecipeInputInventory (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's RecipeInputInventory: a crafting grid inventory.
 package net.minecraft;
 
 public interface class_8566 extends class_1263 {

@@ -1,13 +1,12 @@
-// Stand-in for network.packet.CustomPayload (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's CustomPayload: a mod payload with its channel id.
 package net.minecraft;
 
 public interface class_8710 {
-    /** getId: payload id (overridden by mod records) */
-    class_8710.class_9154<? extends class_8710> method_56479();
+    class_9154<? extends class_8710> method_56479();
 
-    public record class_9154<T extends class_8710>(class_2960 id) {
+    record class_9154<T extends class_8710>(class_2960 id) {
     }
 
-    public record class_9155<B, T extends class_8710>() {
+    record class_9155<B, T extends class_8710>() {
     }
 }

@@ -1,9 +1,34 @@
-// Stand-in for block.entity.CrafterBlockEntity (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's CrafterBlockEntity: a 3x3 crafting grid; crafting is not simulated.
 package net.minecraft;
 
 public class class_8887 extends class_2586 implements class_8566 {
-    /** tickCrafting: crafter tick (HEAD/RETURN) */
-    public static void method_54481(class_1937 arg0, class_2338 arg1, class_2680 arg2, class_8887 arg3) {
+    private final class_2371<class_1799> stacks = class_2371.method_10213(9, class_1799.field_8037);
+
+    public class_8887(class_2338 pos, class_2680 state) {
+        super(pos, state);
+    }
+
+    public static void method_54481(class_1937 world, class_2338 pos, class_2680 state, class_8887 crafter) {
         throw new UnsupportedOperationException("stand-in");
+    }
+
+    @Override
+    public int method_5439() {
+        return stacks.size();
+    }
+
+    @Override
+    public class_1799 method_5438(int slot) {
+        return stacks.get(slot);
+    }
+
+    @Override
+    public void method_5447(int slot, class_1799 stack) {
+        stacks.set(slot, stack);
+    }
+
+    @Override
+    protected void writeNbt(class_2487 nbt) {
+        writeItems(nbt, this);
     }
 }

@@ -1,7 +1,8 @@
-// Stand-in for util.ErrorReporter (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's ErrorReporter: only the EMPTY reporter is needed (looked up reflectively).
 package net.minecraft;
 
 public interface class_8942 {
-    /** EMPTY: reflective (1.21.6+ constant; name inferred) */
-    public static class_8942 field_60348 = null; // TODO
+    /** EMPTY */
+    public static class_8942 field_60348 = new class_8942() {
+    };
 }

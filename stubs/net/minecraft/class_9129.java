@@ -1,4 +1,4 @@
-// Stand-in for RegistryByteBuf (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's RegistryByteBuf: the play-phase packet buffer.
 package net.minecraft;
 
 public class class_9129 extends class_2540 {

@@ -1,7 +1,19 @@
-// Stand-in for network.codec.PacketCodecs (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's PacketCodecs: a length-prefixed byte array codec.
 package net.minecraft;
 
+import java.nio.ByteBuffer;
+
 public interface class_9135 {
-    /** BYTE_ARRAY: byte[] codec (real type PacketCodec<io.netty.buffer.ByteBuf, byte[]>) */
-    public static class_9139<class_2540, byte[]> field_48987 = null; // TODO
+    class_9139<class_2540, byte[]> field_48987 = new class_9139<>() {
+        @Override
+        public void encode(class_2540 buf, byte[] value) {
+            buf.writeBytes(ByteBuffer.allocate(4).putInt(value.length).array());
+            buf.writeBytes(value);
+        }
+
+        @Override
+        public byte[] decode(class_2540 buf) {
+            return buf.readBytes(ByteBuffer.wrap(buf.readBytes(4)).getInt());
+        }
+    };
 }

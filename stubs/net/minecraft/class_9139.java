@@ -1,9 +1,25 @@
-// Stand-in for network.codec.PacketCodec (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's PacketCodec: writes a value to a buffer and reads it back.
 package net.minecraft;
 
+import java.util.function.Function;
+
 public interface class_9139<B, V> {
-    /** tuple: one-field record codec (BYTE_ARRAY, Payload::data, Payload::new) */
-    static <B, C, T1> class_9139<B, C> method_56434(class_9139<? super B, T1> arg0, java.util.function.Function<C, T1> arg1, java.util.function.Function<T1, C> arg2) {
-        throw new UnsupportedOperationException("stand-in");
+    void encode(B buf, V value);
+
+    V decode(B buf);
+
+    /** A codec for a one-field value: converts to the field, uses the field's codec, converts back. */
+    static <B, C, T1> class_9139<B, C> method_56434(class_9139<? super B, T1> field, Function<C, T1> getter, Function<T1, C> factory) {
+        return new class_9139<>() {
+            @Override
+            public void encode(B buf, C value) {
+                field.encode(buf, getter.apply(value));
+            }
+
+            @Override
+            public C decode(B buf) {
+                return factory.apply(field.decode(buf));
+            }
+        };
     }
 }

@@ -1,9 +1,7 @@
-// Stand-in for component.ComponentHolder (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's ComponentHolder: something carrying data components (item stacks).
 package net.minecraft;
 
 public interface class_9322 {
-    /** get: component value or null (declared owner inferred) */
-    default <T> T method_58694(class_9331<? extends T> arg0) {
-        throw new UnsupportedOperationException("stand-in");
-    }
+    /** get: the component's value, or null when absent */
+    <T> T method_58694(class_9331<? extends T> type);
 }

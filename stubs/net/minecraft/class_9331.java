@@ -1,4 +1,4 @@
-// Stand-in for ComponentType (Minecraft 1.21.11); just enough for the mod to compile and run here.
+// Stand-in for Minecraft's ComponentType: names one kind of data component (compared by identity).
 package net.minecraft;
 
 public interface class_9331<T> {

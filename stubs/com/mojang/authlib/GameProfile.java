@@ -1,5 +1,7 @@
-// Stand-in for com.mojang.authlib.GameProfile (com.mojang.authlib); just enough for the mod to compile and run here.
+// Stand-in for authlib's GameProfile: a player's id and name.
 package com.mojang.authlib;
 
-public record GameProfile(String name) {
+import java.util.UUID;
+
+public record GameProfile(UUID id, String name) {
 }

@@ -1,7 +1,9 @@
-// Stand-in for com.mojang.brigadier.Command (com.mojang.brigadier); just enough for the mod to compile and run here.
+// Stand-in for Brigadier's Command: the body run for a parsed command.
 package com.mojang.brigadier;
 
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
 public interface Command<S> {
-    /** run: execute (throws CommandSyntaxException) */
-    int run(com.mojang.brigadier.context.CommandContext<S> arg0) throws com.mojang.brigadier.exceptions.CommandSyntaxException;
+    int run(CommandContext<S> context) throws CommandSyntaxException;
 }

@@ -1,7 +1,6 @@
-// Stand-in for com.mojang.brigadier.Message (com.mojang.brigadier); just enough for the mod to compile and run here.
+// Stand-in for Brigadier's Message: text with a plain-string form.
 package com.mojang.brigadier;
 
 public interface Message {
-    /** getString: plain text */
     String getString();
 }

@@ -1,13 +1,12 @@
-// Stand-in for com.mojang.serialization.Codec (com.mojang.serialization); just enough for the mod to compile and run here.
+// Stand-in for DataFixerUpper's Codec: encodes values to and decodes them from a DynamicOps format.
 package com.mojang.serialization;
 
+/**
+ * Every ops here (JsonOps, and RegistryOps around it) works on Gson JsonElement, so an implementation
+ * encodes to a JsonElement returned as T and parses input that is a JsonElement.
+ */
 public interface Codec<A> {
-    /** encodeStart: encode to JSON */
-    default <T> com.mojang.serialization.DataResult<T> encodeStart(com.mojang.serialization.DynamicOps<T> arg0, A arg1) {
-        throw new UnsupportedOperationException("stand-in");
-    }
-    /** parse: decode from JSON */
-    default <T> com.mojang.serialization.DataResult<A> parse(com.mojang.serialization.DynamicOps<T> arg0, T arg1) {
-        throw new UnsupportedOperationException("stand-in");
-    }
+    <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input);
+
+    <T> DataResult<A> parse(DynamicOps<T> ops, T input);
 }

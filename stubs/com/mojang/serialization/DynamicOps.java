@@ -1,4 +1,4 @@
-// Stand-in for com.mojang.serialization.DynamicOps (com.mojang.serialization); just enough for the mod to compile and run here.
+// Stand-in for DataFixerUpper's DynamicOps: names the data format a codec reads and writes.
 package com.mojang.serialization;
 
 public interface DynamicOps<T> {

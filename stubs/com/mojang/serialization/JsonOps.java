@@ -1,7 +1,11 @@
-// Stand-in for com.mojang.serialization.JsonOps (com.mojang.serialization); just enough for the mod to compile and run here.
+// Stand-in for DataFixerUpper's JsonOps: the Gson JsonElement format.
 package com.mojang.serialization;
 
-public class JsonOps implements com.mojang.serialization.DynamicOps<com.google.gson.JsonElement> {
-    /** INSTANCE: singleton */
-    public static final com.mojang.serialization.JsonOps INSTANCE = null; // TODO
+import com.google.gson.JsonElement;
+
+public class JsonOps implements DynamicOps<JsonElement> {
+    public static final JsonOps INSTANCE = new JsonOps();
+
+    private JsonOps() {
+    }
 }

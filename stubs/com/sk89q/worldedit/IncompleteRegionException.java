@@ -1,5 +1,5 @@
-// Stand-in for com.sk89q.worldedit.IncompleteRegionException (com.sk89q.worldedit); just enough for the mod to compile and run here.
+// Stand-in for WorldEdit's IncompleteRegionException: thrown when a session has no complete selection.
 package com.sk89q.worldedit;
 
-public class IncompleteRegionException extends com.sk89q.worldedit.WorldEditException {
+public class IncompleteRegionException extends WorldEditException {
 }

@@ -1,17 +1,27 @@
-// Stand-in for com.sk89q.worldedit.WorldEdit (com.sk89q.worldedit); just enough for the mod to compile and run here.
+// Stand-in for WorldEdit's WorldEdit: the singleton holding the event bus and the session manager.
 package com.sk89q.worldedit;
 
+import com.sk89q.worldedit.session.SessionManager;
+import com.sk89q.worldedit.util.eventbus.EventBus;
+
 public final class WorldEdit {
-    /** getInstance: singleton */
-    public static com.sk89q.worldedit.WorldEdit getInstance() {
-        throw new UnsupportedOperationException("stand-in");
+    private static final WorldEdit INSTANCE = new WorldEdit();
+
+    private final EventBus eventBus = new EventBus();
+    private final SessionManager sessionManager = new SessionManager();
+
+    private WorldEdit() {
     }
-    /** getEventBus: event bus */
-    public com.sk89q.worldedit.util.eventbus.EventBus getEventBus() {
-        throw new UnsupportedOperationException("stand-in");
+
+    public static WorldEdit getInstance() {
+        return INSTANCE;
     }
-    /** getSessionManager: sessions */
-    public com.sk89q.worldedit.session.SessionManager getSessionManager() {
-        throw new UnsupportedOperationException("stand-in");
+
+    public EventBus getEventBus() {
+        return eventBus;
+    }
+
+    public SessionManager getSessionManager() {
+        return sessionManager;
     }
 }

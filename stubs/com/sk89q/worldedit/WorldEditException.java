@@ -1,4 +1,4 @@
-// Stand-in for com.sk89q.worldedit.WorldEditException (com.sk89q.worldedit); just enough for the mod to compile and run here.
+// Stand-in for WorldEdit's WorldEditException: the checked exception edit operations declare.
 package com.sk89q.worldedit;
 
 public abstract class WorldEditException extends Exception {

@@ -1,7 +1,6 @@
-// Stand-in for net.fabricmc.api.ModInitializer (net.fabricmc.api); just enough for the mod to compile and run here.
+// Stand-in for Fabric loader's ModInitializer: the "main" entrypoint type.
 package net.fabricmc.api;
 
 public interface ModInitializer {
-    /** onInitialize: mod init */
     void onInitialize();
 }

@@ -1,4 +1,4 @@
-// Stand-in for com.mojang.brigadier.arguments.ArgumentType (com.mojang.brigadier.arguments); just enough for the mod to compile and run here.
+// Stand-in for Brigadier's ArgumentType: the kind of value an argument node takes.
 package com.mojang.brigadier.arguments;
 
 public interface ArgumentType<T> {

@@ -1,13 +1,17 @@
-// Stand-in for com.mojang.brigadier.arguments.StringArgumentType (com.mojang.brigadier.arguments); just enough for the mod to compile and run here.
+// Stand-in for Brigadier's StringArgumentType: only the greedy form, which takes the rest of the input.
 package com.mojang.brigadier.arguments;
 
-public class StringArgumentType implements com.mojang.brigadier.arguments.ArgumentType<String> {
-    /** greedyString: rest of input */
-    public static com.mojang.brigadier.arguments.StringArgumentType greedyString() {
-        throw new UnsupportedOperationException("stand-in");
+import com.mojang.brigadier.context.CommandContext;
+
+public class StringArgumentType implements ArgumentType<String> {
+    private StringArgumentType() {
     }
-    /** getString: argument value */
-    public static String getString(com.mojang.brigadier.context.CommandContext<?> arg0, String arg1) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public static StringArgumentType greedyString() {
+        return new StringArgumentType();
+    }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
     }
 }

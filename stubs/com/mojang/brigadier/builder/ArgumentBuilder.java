@@ -1,17 +1,34 @@
-// Stand-in for com.mojang.brigadier.builder.ArgumentBuilder (com.mojang.brigadier.builder); just enough for the mod to compile and run here.
+// Stand-in for Brigadier's ArgumentBuilder: collects requirement, command and child nodes of one node.
 package com.mojang.brigadier.builder;
 
-public abstract class ArgumentBuilder<S, T extends com.mojang.brigadier.builder.ArgumentBuilder<S, T>> {
-    /** requires: visibility/permission predicate */
-    public T requires(java.util.function.Predicate<S> arg0) {
-        throw new UnsupportedOperationException("stand-in");
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+    final List<CommandNode<S>> arguments = new ArrayList<>();
+    Predicate<S> requirement = source -> true;
+    Command<S> command;
+
+    protected abstract T getThis();
+
+    public abstract CommandNode<S> build();
+
+    public T requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return getThis();
     }
-    /** executes: command body */
-    public T executes(com.mojang.brigadier.Command<S> arg0) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public T executes(Command<S> command) {
+        this.command = command;
+        return getThis();
     }
-    /** then: child node */
-    public T then(com.mojang.brigadier.builder.ArgumentBuilder<S, ?> arg0) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public T then(ArgumentBuilder<S, ?> argument) {
+        arguments.add(argument.build());
+        return getThis();
     }
 }

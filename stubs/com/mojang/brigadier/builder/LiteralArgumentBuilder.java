@@ -1,5 +1,26 @@
-// Stand-in for com.mojang.brigadier.builder.LiteralArgumentBuilder (com.mojang.brigadier.builder); just enough for the mod to compile and run here.
+// Stand-in for Brigadier's LiteralArgumentBuilder: builds a node matched by a fixed word.
 package com.mojang.brigadier.builder;
 
-public class LiteralArgumentBuilder<S> extends com.mojang.brigadier.builder.ArgumentBuilder<S, com.mojang.brigadier.builder.LiteralArgumentBuilder<S>> {
+import com.mojang.brigadier.tree.LiteralCommandNode;
+
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    private final String literal;
+
+    protected LiteralArgumentBuilder(String literal) {
+        this.literal = literal;
+    }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    @Override
+    protected LiteralArgumentBuilder<S> getThis() {
+        return this;
+    }
+
+    @Override
+    public LiteralCommandNode<S> build() {
+        return new LiteralCommandNode<>(literal, requirement, command, arguments);
+    }
 }

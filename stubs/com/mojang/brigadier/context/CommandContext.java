@@ -1,9 +1,26 @@
-// Stand-in for com.mojang.brigadier.context.CommandContext (com.mojang.brigadier.context); just enough for the mod to compile and run here.
+// Stand-in for Brigadier's CommandContext: the source and the parsed argument values of one execution.
 package com.mojang.brigadier.context;
 
+import java.util.Map;
+
 public class CommandContext<S> {
-    /** getSource: the ServerCommandSource */
+    private final S source;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, Map<String, Object> arguments) {
+        this.source = source;
+        this.arguments = Map.copyOf(arguments);
+    }
+
     public S getSource() {
-        throw new UnsupportedOperationException("stand-in");
+        return source;
+    }
+
+    public <V> V getArgument(String name, Class<V> type) {
+        Object value = arguments.get(name);
+        if (value == null) {
+            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        }
+        return type.cast(value);
     }
 }

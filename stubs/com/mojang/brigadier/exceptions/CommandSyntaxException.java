@@ -1,5 +1,8 @@
-// Stand-in for com.mojang.brigadier.exceptions.CommandSyntaxException (com.mojang.brigadier.exceptions); just enough for the mod to compile and run here.
+// Stand-in for Brigadier's CommandSyntaxException: input that names no runnable command.
 package com.mojang.brigadier.exceptions;
 
 public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
 }

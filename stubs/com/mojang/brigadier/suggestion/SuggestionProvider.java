@@ -1,7 +1,11 @@
-// Stand-in for com.mojang.brigadier.suggestion.SuggestionProvider (com.mojang.brigadier.suggestion); just enough for the mod to compile and run here.
+// Stand-in for Brigadier's SuggestionProvider: fills a builder with completions for an argument.
 package com.mojang.brigadier.suggestion;
 
+import java.util.concurrent.CompletableFuture;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
 public interface SuggestionProvider<S> {
-    /** getSuggestions: suggestions (throws CommandSyntaxException) */
-    java.util.concurrent.CompletableFuture<com.mojang.brigadier.suggestion.Suggestions> getSuggestions(com.mojang.brigadier.context.CommandContext<S> arg0, com.mojang.brigadier.suggestion.SuggestionsBuilder arg1) throws com.mojang.brigadier.exceptions.CommandSyntaxException;
+    CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException;
 }

@@ -1,5 +1,16 @@
-// Stand-in for com.mojang.brigadier.suggestion.Suggestions (com.mojang.brigadier.suggestion); just enough for the mod to compile and run here.
+// Stand-in for Brigadier's Suggestions: the completion texts that were suggested.
 package com.mojang.brigadier.suggestion;
 
+import java.util.List;
+
 public class Suggestions {
+    private final List<String> list;
+
+    public Suggestions(List<String> list) {
+        this.list = List.copyOf(list);
+    }
+
+    public List<String> getList() {
+        return list;
+    }
 }

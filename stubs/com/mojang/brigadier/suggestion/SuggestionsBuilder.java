@@ -1,25 +1,38 @@
-// Stand-in for com.mojang.brigadier.suggestion.SuggestionsBuilder (com.mojang.brigadier.suggestion); just enough for the mod to compile and run here.
+// Stand-in for Brigadier's SuggestionsBuilder: collects completions for the input from a start offset.
 package com.mojang.brigadier.suggestion;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
 public class SuggestionsBuilder {
-    /** getInput: full input line */
+    private final String input;
+    private final int start;
+    private final List<String> result = new ArrayList<>();
+
+    public SuggestionsBuilder(String input, int start) {
+        this.input = input;
+        this.start = start;
+    }
+
     public String getInput() {
-        throw new UnsupportedOperationException("stand-in");
+        return input;
     }
-    /** getStart: start offset of the argument */
+
     public int getStart() {
-        throw new UnsupportedOperationException("stand-in");
+        return start;
     }
-    /** createOffset: builder starting at offset */
-    public com.mojang.brigadier.suggestion.SuggestionsBuilder createOffset(int arg0) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public SuggestionsBuilder createOffset(int start) {
+        return new SuggestionsBuilder(input, start);
     }
-    /** suggest: add suggestion */
-    public com.mojang.brigadier.suggestion.SuggestionsBuilder suggest(String arg0) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public SuggestionsBuilder suggest(String text) {
+        result.add(text);
+        return this;
     }
-    /** buildFuture: completed future */
-    public java.util.concurrent.CompletableFuture<com.mojang.brigadier.suggestion.Suggestions> buildFuture() {
-        throw new UnsupportedOperationException("stand-in");
+
+    public CompletableFuture<Suggestions> buildFuture() {
+        return CompletableFuture.completedFuture(new Suggestions(result));
     }
 }

@@ -1,8 +1,29 @@
-// Stand-in for com.sk89q.worldedit.extent.AbstractDelegateExtent (com.sk89q.worldedit.extent); just enough for the mod to compile and run here.
+// Stand-in for WorldEdit's AbstractDelegateExtent: passes block reads and writes to a wrapped extent.
 package com.sk89q.worldedit.extent;
 
-public abstract class AbstractDelegateExtent implements com.sk89q.worldedit.extent.Extent {
-    public AbstractDelegateExtent(com.sk89q.worldedit.extent.Extent arg0) {
-        throw new UnsupportedOperationException("stand-in");
+import com.sk89q.worldedit.WorldEditException;
+import com.sk89q.worldedit.math.BlockVector3;
+import com.sk89q.worldedit.world.block.BlockState;
+import com.sk89q.worldedit.world.block.BlockStateHolder;
+
+public abstract class AbstractDelegateExtent implements Extent {
+    private final Extent extent;
+
+    protected AbstractDelegateExtent(Extent extent) {
+        this.extent = extent;
+    }
+
+    public Extent getExtent() {
+        return extent;
+    }
+
+    @Override
+    public BlockState getBlock(BlockVector3 position) {
+        return extent.getBlock(position);
+    }
+
+    @Override
+    public <T extends BlockStateHolder<T>> boolean setBlock(BlockVector3 position, T block) throws WorldEditException {
+        return extent.setBlock(position, block);
     }
 }

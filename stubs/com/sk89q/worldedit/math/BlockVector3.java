@@ -1,5 +1,8 @@
-// Stand-in for com.sk89q.worldedit.math.BlockVector3 (com.sk89q.worldedit.math); just enough for the mod to compile and run here.
+// Stand-in for WorldEdit's BlockVector3: an integer block position.
 package com.sk89q.worldedit.math;
 
 public record BlockVector3(int x, int y, int z) {
+    public static BlockVector3 at(int x, int y, int z) {
+        return new BlockVector3(x, y, z);
+    }
 }

@@ -1,13 +1,10 @@
-// Stand-in for com.sk89q.worldedit.regions.Region (com.sk89q.worldedit.regions); just enough for the mod to compile and run here.
+// Stand-in for WorldEdit's Region: a selected area with inclusive corners.
 package com.sk89q.worldedit.regions;
 
+import com.sk89q.worldedit.math.BlockVector3;
+
 public interface Region {
-    /** getMinimumPoint: min corner */
-    default com.sk89q.worldedit.math.BlockVector3 getMinimumPoint() {
-        throw new UnsupportedOperationException("stand-in");
-    }
-    /** getMaximumPoint: max corner */
-    default com.sk89q.worldedit.math.BlockVector3 getMaximumPoint() {
-        throw new UnsupportedOperationException("stand-in");
-    }
+    BlockVector3 getMinimumPoint();
+
+    BlockVector3 getMaximumPoint();
 }

@@ -1,9 +1,15 @@
-// Stand-in for com.sk89q.worldedit.session.SessionManager (com.sk89q.worldedit.session); just enough for the mod to compile and run here.
+// Stand-in for WorldEdit's SessionManager: one session per owner, kept for later calls.
 package com.sk89q.worldedit.session;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.sk89q.worldedit.LocalSession;
+
 public class SessionManager {
-    /** get: session for actor */
-    public com.sk89q.worldedit.LocalSession get(com.sk89q.worldedit.session.SessionOwner arg0) {
-        throw new UnsupportedOperationException("stand-in");
+    private final Map<SessionOwner, LocalSession> sessions = new ConcurrentHashMap<>();
+
+    public LocalSession get(SessionOwner owner) {
+        return sessions.computeIfAbsent(owner, ignored -> new LocalSession());
     }
 }

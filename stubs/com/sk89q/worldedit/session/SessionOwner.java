@@ -1,4 +1,4 @@
-// Stand-in for com.sk89q.worldedit.session.SessionOwner (com.sk89q.worldedit.session); just enough for the mod to compile and run here.
+// Stand-in for WorldEdit's SessionOwner: something a session belongs to.
 package com.sk89q.worldedit.session;
 
 public interface SessionOwner {

@@ -1,5 +1,7 @@
-// Stand-in for com.sk89q.worldedit.world.World (com.sk89q.worldedit.world); just enough for the mod to compile and run here.
+// Stand-in for WorldEdit's World: a world as WorldEdit sees it.
 package com.sk89q.worldedit.world;
 
-public interface World extends com.sk89q.worldedit.extent.Extent {
+import com.sk89q.worldedit.extent.Extent;
+
+public interface World extends Extent {
 }

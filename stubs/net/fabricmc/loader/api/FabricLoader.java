@@ -1,25 +1,21 @@
-// Stand-in for net.fabricmc.loader.api.FabricLoader (net.fabricmc.loader.api); just enough for the mod to compile and run here.
+// Stand-in for Fabric loader's FabricLoader: the one stand-in loader set up by StandInLoader.start.
 package net.fabricmc.loader.api;
 
+import java.nio.file.Path;
+import java.util.Optional;
+
+import net.fabricmc.loader.impl.StandInLoader;
+
 public interface FabricLoader {
-    /** getInstance: singleton */
-    static net.fabricmc.loader.api.FabricLoader getInstance() {
-        throw new UnsupportedOperationException("stand-in");
+    static FabricLoader getInstance() {
+        return StandInLoader.INSTANCE;
     }
-    /** getModContainer: own container ("coreprotect"); orElseThrow */
-    default java.util.Optional<net.fabricmc.loader.api.ModContainer> getModContainer(String arg0) {
-        throw new UnsupportedOperationException("stand-in");
-    }
-    /** getConfigDir: config dir (data folder = configDir/CoreProtect) */
-    default java.nio.file.Path getConfigDir() {
-        throw new UnsupportedOperationException("stand-in");
-    }
-    /** getMappingResolver: intermediary -> runtime names */
-    default net.fabricmc.loader.api.MappingResolver getMappingResolver() {
-        throw new UnsupportedOperationException("stand-in");
-    }
-    /** isModLoaded: "worldedit" presence */
-    default boolean isModLoaded(String arg0) {
-        throw new UnsupportedOperationException("stand-in");
-    }
+
+    Optional<ModContainer> getModContainer(String id);
+
+    Path getConfigDir();
+
+    MappingResolver getMappingResolver();
+
+    boolean isModLoaded(String id);
 }

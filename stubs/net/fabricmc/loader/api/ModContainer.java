@@ -1,9 +1,8 @@
-// Stand-in for net.fabricmc.loader.api.ModContainer (net.fabricmc.loader.api); just enough for the mod to compile and run here.
+// Stand-in for Fabric loader's ModContainer: a loaded mod.
 package net.fabricmc.loader.api;
 
+import net.fabricmc.loader.api.metadata.ModMetadata;
+
 public interface ModContainer {
-    /** getMetadata: metadata */
-    default net.fabricmc.loader.api.metadata.ModMetadata getMetadata() {
-        throw new UnsupportedOperationException("stand-in");
-    }
+    ModMetadata getMetadata();
 }

@@ -3522,6 +3522,45 @@ public final class FabricLookupExecutor implements LookupExecutor {
         return out;
     }
 
+    /**
+     * Rows of one table (block, container, item or sign) for rollback and restore, newest first,
+     * with every column as stored plus world_name, user_name and, where the table has a type,
+     * type_name. Only the given actions with the given rolled_back value are read, so rows already
+     * in the target state are left out.
+     */
+    public static List<Map<String, Object>> queryRollbackRows(CoreProtectDatabase database, String tablePrefix, LookupRequest request,
+        String table, Set<Integer> actions, int rolledBack) {
+        boolean typed = !"sign".equals(table);
+        QueryFilterIds filters = database.jdbi().withHandle(handle -> QueryFilterIds.resolve(handle, tablePrefix, request.world(),
+            request.usersLower(), request.excludeUsersLower(), request.includeTypesLower(), request.excludeTypesLower()));
+        // Sign rows have no type column, so type filters keep or drop them as a whole, as in the
+        // lookup union.
+        if (actions.isEmpty() || filters.worldUnsatisfiable() || filters.usersUnsatisfiable()
+            || (typed ? filters.includeTypesUnsatisfiable() : !matchesTypeFilters("sign", request))) {
+            return List.of();
+        }
+        StringBuilder sql = new StringBuilder("SELECT t.*, w.world AS world_name, u.user AS user_name")
+            .append(typed ? ", m.type AS type_name" : "").append(" FROM ").append(tablePrefix).append(table).append(" t ")
+            .append("LEFT JOIN ").append(tablePrefix).append("user u ON t.user = u.id ")
+            .append("LEFT JOIN ").append(tablePrefix).append("world w ON t.wid = w.id ")
+            .append(typed ? "LEFT JOIN " + tablePrefix + "type_map m ON t.type = m.id " : "")
+            .append("WHERE 1=1");
+        Map<String, Object> binds = new HashMap<>();
+        appendLookupIdFilters(sql, binds, request, filters, "t");
+        if (typed) {
+            appendTypeIdFilters(sql, "t", filters);
+        }
+        sql.append(" AND t.action IN (<actions>) AND t.rolled_back = :rolledBack ORDER BY t.time DESC, t.id DESC");
+        return database.jdbi().withHandle(handle -> {
+            org.jdbi.v3.core.statement.Query query = handle.createQuery(sql.toString());
+            bindLookupFilters(query, binds, filters);
+            if (typed) {
+                bindTypeIdFilters(query, filters);
+            }
+            return query.bindList("actions", actions).bind("rolledBack", rolledBack).mapToMap().list();
+        });
+    }
+
     public record LookupRow(
         long loggedAtUtcMillis,
         String actor,

@@ -27,12 +27,12 @@ import net.minecraft.class_5321;
 import net.minecraft.class_7924;
 import net.minecraft.server.MinecraftServer;
 
-final class LookupParser {
+public final class LookupParser {
 
     private LookupParser() {
     }
 
-    static ParseResult parse(List<String> args, String defaultWorld, PlatformLocation location, CoreProtectConfig config, PlatformSender sender) {
+    public static ParseResult parse(List<String> args, String defaultWorld, PlatformLocation location, CoreProtectConfig config, PlatformSender sender) {
         int page = 1;
         int rows = 0;
         int radius = -1;
@@ -599,7 +599,7 @@ final class LookupParser {
     /**
      * Exactly one of request and error is non-null.
      */
-    record ParseResult(LookupRequest request, String error) {
+    public record ParseResult(LookupRequest request, String error) {
 
         static ParseResult success(LookupRequest request) {
             return new ParseResult(request, null);

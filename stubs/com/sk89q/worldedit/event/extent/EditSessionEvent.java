@@ -1,25 +1,41 @@
-// Stand-in for com.sk89q.worldedit.event.extent.EditSessionEvent (com.sk89q.worldedit.event.extent); just enough for the mod to compile and run here.
+// Stand-in for WorldEdit's EditSessionEvent: posted per edit stage; listeners may replace its extent.
 package com.sk89q.worldedit.event.extent;
 
+import com.sk89q.worldedit.EditSession;
+import com.sk89q.worldedit.extension.platform.Actor;
+import com.sk89q.worldedit.extent.Extent;
+import com.sk89q.worldedit.world.World;
+
 public class EditSessionEvent {
-    /** getActor: actor or null */
-    public com.sk89q.worldedit.extension.platform.Actor getActor() {
-        throw new UnsupportedOperationException("stand-in");
+    private final World world;
+    private final Actor actor;
+    private final EditSession.Stage stage;
+    private Extent extent;
+
+    public EditSessionEvent(World world, Actor actor, EditSession.Stage stage, Extent extent) {
+        this.world = world;
+        this.actor = actor;
+        this.stage = stage;
+        this.extent = extent;
     }
-    /** getWorld: world or null */
-    public com.sk89q.worldedit.world.World getWorld() {
-        throw new UnsupportedOperationException("stand-in");
+
+    public Actor getActor() {
+        return actor;
     }
-    /** getStage: stage */
-    public com.sk89q.worldedit.EditSession.Stage getStage() {
-        throw new UnsupportedOperationException("stand-in");
+
+    public World getWorld() {
+        return world;
     }
-    /** getExtent: current extent */
-    public com.sk89q.worldedit.extent.Extent getExtent() {
-        throw new UnsupportedOperationException("stand-in");
+
+    public EditSession.Stage getStage() {
+        return stage;
     }
-    /** setExtent: replace with logging extent */
-    public void setExtent(com.sk89q.worldedit.extent.Extent arg0) {
-        throw new UnsupportedOperationException("stand-in");
+
+    public Extent getExtent() {
+        return extent;
+    }
+
+    public void setExtent(Extent extent) {
+        this.extent = extent;
     }
 }

@@ -1,6 +1,12 @@
-// Stand-in for com.sk89q.worldedit.util.eventbus.Subscribe (com.sk89q.worldedit.util.eventbus); just enough for the mod to compile and run here.
+// Stand-in for WorldEdit's Subscribe annotation: marks the listener methods the event bus calls.
 package com.sk89q.worldedit.util.eventbus;
 
-@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface Subscribe {
 }

@@ -1,9 +1,14 @@
-// Stand-in for com.sk89q.worldedit.world.block.BlockType (com.sk89q.worldedit.world.block); just enough for the mod to compile and run here.
+// Stand-in for WorldEdit's BlockType: a block type known by its namespaced id.
 package com.sk89q.worldedit.world.block;
 
 public class BlockType {
-    /** id: "minecraft:air" */
+    private final String id;
+
+    public BlockType(String id) {
+        this.id = id;
+    }
+
     public String id() {
-        throw new UnsupportedOperationException("stand-in");
+        return id;
     }
 }

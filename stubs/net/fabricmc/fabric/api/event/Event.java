@@ -1,9 +1,12 @@
-// Stand-in for net.fabricmc.fabric.api.event.Event (net.fabricmc.fabric.api.event); just enough for the mod to compile and run here.
+// Stand-in for Fabric API's Event: a listener list whose invoker calls the registered listeners.
 package net.fabricmc.fabric.api.event;
 
 public abstract class Event<T> {
-    /** register: add listener (lambda / method ref) */
-    public void register(T arg0) {
-        throw new UnsupportedOperationException("stand-in");
+    protected volatile T invoker;
+
+    public final T invoker() {
+        return invoker;
     }
+
+    public abstract void register(T listener);
 }

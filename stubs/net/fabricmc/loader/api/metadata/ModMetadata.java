@@ -1,9 +1,12 @@
-// Stand-in for net.fabricmc.loader.api.metadata.ModMetadata (net.fabricmc.loader.api.metadata); just enough for the mod to compile and run here.
+// Stand-in for Fabric loader's ModMetadata: id, name and version of a mod.
 package net.fabricmc.loader.api.metadata;
 
+import net.fabricmc.loader.api.Version;
+
 public interface ModMetadata {
-    /** getName: display name (chat prefix "CoreProtect") */
-    default String getName() {
-        throw new UnsupportedOperationException("stand-in");
-    }
+    String getId();
+
+    String getName();
+
+    Version getVersion();
 }

@@ -1,13 +1,15 @@
-// Stand-in for me.lucko.fabric.api.permissions.v0.Permissions (me.lucko.fabric.api.permissions.v0); just enough for the mod to compile and run here.
+// Stand-in for fabric-permissions-api's Permissions: no permission plugin here, so checks fall back to the default or the level.
 package me.lucko.fabric.api.permissions.v0;
 
+import net.minecraft.class_12094;
+import net.minecraft.class_2172;
+
 public interface Permissions {
-    /** check: node check with boolean default */
-    static boolean check(net.minecraft.class_2172 arg0, String arg1, boolean arg2) {
-        throw new UnsupportedOperationException("stand-in");
+    static boolean check(class_2172 source, String permission, boolean defaultValue) {
+        return defaultValue;
     }
-    /** check: node check falling back to op level */
-    static boolean check(net.minecraft.class_2172 arg0, String arg1, net.minecraft.class_12094 arg2) {
-        throw new UnsupportedOperationException("stand-in");
+
+    static boolean check(class_2172 source, String permission, class_12094 defaultRequiredLevel) {
+        return source.method_75037().hasPermission(defaultRequiredLevel);
     }
 }

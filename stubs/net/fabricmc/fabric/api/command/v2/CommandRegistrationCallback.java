@@ -1,9 +1,21 @@
-// Stand-in for net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback (net.fabricmc.fabric.api.command.v2); just enough for the mod to compile and run here.
+// Stand-in for Fabric API's CommandRegistrationCallback: fired with the server's command dispatcher.
 package net.fabricmc.fabric.api.command.v2;
 
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
+import net.minecraft.class_7157;
+
 public interface CommandRegistrationCallback {
-    /** EVENT: event */
-    public static net.fabricmc.fabric.api.event.Event<net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback> EVENT = null; // TODO
-    /** register: register /co /core /coreprotect */
-    void register(com.mojang.brigadier.CommandDispatcher<net.minecraft.class_2168> arg0, net.minecraft.class_7157 arg1, net.minecraft.class_2170.class_5364 arg2);
+    public static Event<CommandRegistrationCallback> EVENT = EventFactory.createArrayBacked(CommandRegistrationCallback.class,
+            listeners -> (dispatcher, registryAccess, environment) -> {
+                for (CommandRegistrationCallback listener : listeners) {
+                    listener.register(dispatcher, registryAccess, environment);
+                }
+            });
+
+    void register(CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess, class_2170.class_5364 environment);
 }

@@ -1,9 +1,26 @@
-// Stand-in for net.fabricmc.fabric.api.event.player.AttackBlockCallback (net.fabricmc.fabric.api.event.player); just enough for the mod to compile and run here.
+// Stand-in for Fabric API's AttackBlockCallback: left click on a block; the first non-PASS result wins.
 package net.fabricmc.fabric.api.event.player;
 
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+
 public interface AttackBlockCallback {
-    /** EVENT: event */
-    public static net.fabricmc.fabric.api.event.Event<net.fabricmc.fabric.api.event.player.AttackBlockCallback> EVENT = null; // TODO
-    /** interact: inspect / fire punch; non-PASS cancels */
-    net.minecraft.class_1269 interact(net.minecraft.class_1657 arg0, net.minecraft.class_1937 arg1, net.minecraft.class_1268 arg2, net.minecraft.class_2338 arg3, net.minecraft.class_2350 arg4);
+    public static Event<AttackBlockCallback> EVENT = EventFactory.createArrayBacked(AttackBlockCallback.class,
+            listeners -> (player, world, hand, pos, direction) -> {
+                for (AttackBlockCallback listener : listeners) {
+                    class_1269 result = listener.interact(player, world, hand, pos, direction);
+                    if (result != class_1269.field_5811) {
+                        return result;
+                    }
+                }
+                return class_1269.field_5811;
+            });
+
+    class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_2338 pos, class_2350 direction);
 }

@@ -1,19 +1,37 @@
-// Stand-in for net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents (net.fabricmc.fabric.api.event.player); just enough for the mod to compile and run here.
+// Stand-in for Fabric API's PlayerBlockBreakEvents: BEFORE stops at the first false, AFTER calls all.
 package net.fabricmc.fabric.api.event.player;
 
-public final class PlayerBlockBreakEvents {
-    /** BEFORE: return false cancels */
-    public static final net.fabricmc.fabric.api.event.Event<net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents.Before> BEFORE = null; // TODO
-    /** AFTER: logs block_break */
-    public static final net.fabricmc.fabric.api.event.Event<net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents.After> AFTER = null; // TODO
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_2338;
+import net.minecraft.class_2586;
+import net.minecraft.class_2680;
 
-  public interface After {
-        /** afterBlockBreak: after break */
-        void afterBlockBreak(net.minecraft.class_1937 arg0, net.minecraft.class_1657 arg1, net.minecraft.class_2338 arg2, net.minecraft.class_2680 arg3, net.minecraft.class_2586 arg4);
+public final class PlayerBlockBreakEvents {
+    public static final Event<Before> BEFORE = EventFactory.createArrayBacked(Before.class, listeners -> (world, player, pos, state, blockEntity) -> {
+        for (Before listener : listeners) {
+            if (!listener.beforeBlockBreak(world, player, pos, state, blockEntity)) {
+                return false;
+            }
+        }
+        return true;
+    });
+    public static final Event<After> AFTER = EventFactory.createArrayBacked(After.class, listeners -> (world, player, pos, state, blockEntity) -> {
+        for (After listener : listeners) {
+            listener.afterBlockBreak(world, player, pos, state, blockEntity);
+        }
+    });
+
+    private PlayerBlockBreakEvents() {
     }
 
-  public interface Before {
-        /** beforeBlockBreak: blockEntity nullable */
-        boolean beforeBlockBreak(net.minecraft.class_1937 arg0, net.minecraft.class_1657 arg1, net.minecraft.class_2338 arg2, net.minecraft.class_2680 arg3, net.minecraft.class_2586 arg4);
+    public interface After {
+        void afterBlockBreak(class_1937 world, class_1657 player, class_2338 pos, class_2680 state, class_2586 blockEntity);
+    }
+
+    public interface Before {
+        boolean beforeBlockBreak(class_1937 world, class_1657 player, class_2338 pos, class_2680 state, class_2586 blockEntity);
     }
 }

@@ -1,9 +1,25 @@
-// Stand-in for net.fabricmc.fabric.api.event.player.UseBlockCallback (net.fabricmc.fabric.api.event.player); just enough for the mod to compile and run here.
+// Stand-in for Fabric API's UseBlockCallback: right click on a block; the first non-PASS result wins.
 package net.fabricmc.fabric.api.event.player;
 
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_3965;
+
 public interface UseBlockCallback {
-    /** EVENT: event */
-    public static net.fabricmc.fabric.api.event.Event<net.fabricmc.fabric.api.event.player.UseBlockCallback> EVENT = null; // TODO
-    /** interact: placement capture / inspect */
-    net.minecraft.class_1269 interact(net.minecraft.class_1657 arg0, net.minecraft.class_1937 arg1, net.minecraft.class_1268 arg2, net.minecraft.class_3965 arg3);
+    public static Event<UseBlockCallback> EVENT = EventFactory.createArrayBacked(UseBlockCallback.class,
+            listeners -> (player, world, hand, hitResult) -> {
+                for (UseBlockCallback listener : listeners) {
+                    class_1269 result = listener.interact(player, world, hand, hitResult);
+                    if (result != class_1269.field_5811) {
+                        return result;
+                    }
+                }
+                return class_1269.field_5811;
+            });
+
+    class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_3965 hitResult);
 }

@@ -1,9 +1,26 @@
-// Stand-in for net.fabricmc.fabric.api.event.player.UseEntityCallback (net.fabricmc.fabric.api.event.player); just enough for the mod to compile and run here.
+// Stand-in for Fabric API's UseEntityCallback: right click on an entity; the first non-PASS result wins.
 package net.fabricmc.fabric.api.event.player;
 
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1297;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_3966;
+
 public interface UseEntityCallback {
-    /** EVENT: event */
-    public static net.fabricmc.fabric.api.event.Event<net.fabricmc.fabric.api.event.player.UseEntityCallback> EVENT = null; // TODO
-    /** interact: frames/allays/stands */
-    net.minecraft.class_1269 interact(net.minecraft.class_1657 arg0, net.minecraft.class_1937 arg1, net.minecraft.class_1268 arg2, net.minecraft.class_1297 arg3, net.minecraft.class_3966 arg4);
+    public static Event<UseEntityCallback> EVENT = EventFactory.createArrayBacked(UseEntityCallback.class,
+            listeners -> (player, world, hand, entity, hitResult) -> {
+                for (UseEntityCallback listener : listeners) {
+                    class_1269 result = listener.interact(player, world, hand, entity, hitResult);
+                    if (result != class_1269.field_5811) {
+                        return result;
+                    }
+                }
+                return class_1269.field_5811;
+            });
+
+    class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_1297 entity, class_3966 hitResult);
 }

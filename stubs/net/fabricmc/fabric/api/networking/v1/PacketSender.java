@@ -1,4 +1,4 @@
-// Stand-in for net.fabricmc.fabric.api.networking.v1.PacketSender (net.fabricmc.fabric.api.networking.v1); just enough for the mod to compile and run here.
+// Stand-in for Fabric API's PacketSender: only passed to join listeners.
 package net.fabricmc.fabric.api.networking.v1;
 
 public interface PacketSender {

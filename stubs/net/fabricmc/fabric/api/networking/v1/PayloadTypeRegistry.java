@@ -1,17 +1,19 @@
-// Stand-in for net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry (net.fabricmc.fabric.api.networking.v1); just enough for the mod to compile and run here.
+// Stand-in for Fabric API's PayloadTypeRegistry: maps play payload ids to their codecs per direction.
 package net.fabricmc.fabric.api.networking.v1;
 
+import net.fabricmc.fabric.impl.networking.StandInNetworking;
+import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9139;
+
 public interface PayloadTypeRegistry<B> {
-    /** playC2S: client->server registry */
-    static net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry<net.minecraft.class_9129> playC2S() {
-        throw new UnsupportedOperationException("stand-in");
+    static PayloadTypeRegistry<class_9129> playC2S() {
+        return StandInNetworking.PLAY_C2S;
     }
-    /** playS2C: server->client registry */
-    static net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry<net.minecraft.class_9129> playS2C() {
-        throw new UnsupportedOperationException("stand-in");
+
+    static PayloadTypeRegistry<class_9129> playS2C() {
+        return StandInNetworking.PLAY_S2C;
     }
-    /** register: register id+codec */
-    default <T extends net.minecraft.class_8710> net.minecraft.class_8710.class_9155<? super B, T> register(net.minecraft.class_8710.class_9154<T> arg0, net.minecraft.class_9139<? super B, T> arg1) {
-        throw new UnsupportedOperationException("stand-in");
-    }
+
+    <T extends class_8710> class_8710.class_9155<? super B, T> register(class_8710.class_9154<T> id, class_9139<? super B, T> codec);
 }

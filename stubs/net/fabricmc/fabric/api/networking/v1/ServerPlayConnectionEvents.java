@@ -1,19 +1,31 @@
-// Stand-in for net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents (net.fabricmc.fabric.api.networking.v1); just enough for the mod to compile and run here.
+// Stand-in for Fabric API's ServerPlayConnectionEvents: player join / disconnect callbacks.
 package net.fabricmc.fabric.api.networking.v1;
 
-public final class ServerPlayConnectionEvents {
-    /** JOIN: login session row */
-    public static final net.fabricmc.fabric.api.event.Event<net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents.Join> JOIN = null; // TODO
-    /** DISCONNECT: logout row; handshake cleanup (2 listeners) */
-    public static final net.fabricmc.fabric.api.event.Event<net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents.Disconnect> DISCONNECT = null; // TODO
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_3244;
+import net.minecraft.server.MinecraftServer;
 
-  public interface Disconnect {
-        /** onPlayDisconnect: left */
-        void onPlayDisconnect(net.minecraft.class_3244 arg0, net.minecraft.server.MinecraftServer arg1);
+public final class ServerPlayConnectionEvents {
+    public static final Event<Join> JOIN = EventFactory.createArrayBacked(Join.class, listeners -> (handler, sender, server) -> {
+        for (Join listener : listeners) {
+            listener.onPlayReady(handler, sender, server);
+        }
+    });
+    public static final Event<Disconnect> DISCONNECT = EventFactory.createArrayBacked(Disconnect.class, listeners -> (handler, server) -> {
+        for (Disconnect listener : listeners) {
+            listener.onPlayDisconnect(handler, server);
+        }
+    });
+
+    private ServerPlayConnectionEvents() {
     }
 
-  public interface Join {
-        /** onPlayReady: joined */
-        void onPlayReady(net.minecraft.class_3244 arg0, net.fabricmc.fabric.api.networking.v1.PacketSender arg1, net.minecraft.server.MinecraftServer arg2);
+    public interface Disconnect {
+        void onPlayDisconnect(class_3244 handler, MinecraftServer server);
+    }
+
+    public interface Join {
+        void onPlayReady(class_3244 handler, PacketSender sender, MinecraftServer server);
     }
 }

@@ -1,12 +1,22 @@
-// Stand-in for net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents (net.fabricmc.fabric.api.event.lifecycle.v1); just enough for the mod to compile and run here.
+// Stand-in for Fabric API's ServerChunkEvents: chunk generation callback.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
-public final class ServerChunkEvents {
-    /** CHUNK_GENERATE: newly generated chunk (present for 1.21.11; a later Fabric API deprecates it in favour of CHUNK_LOAD(world, chunk, generated)) */
-    public static final net.fabricmc.fabric.api.event.Event<net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents.Generate> CHUNK_GENERATE = null; // TODO
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_2818;
+import net.minecraft.class_3218;
 
-  public interface Generate {
-        /** onChunkGenerate: chunk generated */
-        void onChunkGenerate(net.minecraft.class_3218 arg0, net.minecraft.class_2818 arg1);
+public final class ServerChunkEvents {
+    public static final Event<Generate> CHUNK_GENERATE = EventFactory.createArrayBacked(Generate.class, listeners -> (world, chunk) -> {
+        for (Generate listener : listeners) {
+            listener.onChunkGenerate(world, chunk);
+        }
+    });
+
+    private ServerChunkEvents() {
+    }
+
+    public interface Generate {
+        void onChunkGenerate(class_3218 world, class_2818 chunk);
     }
 }

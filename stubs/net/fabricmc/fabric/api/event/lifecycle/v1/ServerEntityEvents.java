@@ -1,12 +1,22 @@
-// Stand-in for net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents (net.fabricmc.fabric.api.event.lifecycle.v1); just enough for the mod to compile and run here.
+// Stand-in for Fabric API's ServerEntityEvents: entity load callback.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
-public final class ServerEntityEvents {
-    /** ENTITY_LOAD: placed entities appear */
-    public static final net.fabricmc.fabric.api.event.Event<net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents.Load> ENTITY_LOAD = null; // TODO
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1297;
+import net.minecraft.class_3218;
 
-  public interface Load {
-        /** onLoad: entity loaded into world */
-        void onLoad(net.minecraft.class_1297 arg0, net.minecraft.class_3218 arg1);
+public final class ServerEntityEvents {
+    public static final Event<Load> ENTITY_LOAD = EventFactory.createArrayBacked(Load.class, listeners -> (entity, world) -> {
+        for (Load listener : listeners) {
+            listener.onLoad(entity, world);
+        }
+    });
+
+    private ServerEntityEvents() {
+    }
+
+    public interface Load {
+        void onLoad(class_1297 entity, class_3218 world);
     }
 }

@@ -1,19 +1,30 @@
-// Stand-in for net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents (net.fabricmc.fabric.api.event.lifecycle.v1); just enough for the mod to compile and run here.
+// Stand-in for Fabric API's ServerLifecycleEvents: server started / stopping callbacks.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
-public final class ServerLifecycleEvents {
-    /** SERVER_STARTED: keeps server reference */
-    public static final net.fabricmc.fabric.api.event.Event<net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.ServerStarted> SERVER_STARTED = null; // TODO
-    /** SERVER_STOPPING: logout rows + shutdown */
-    public static final net.fabricmc.fabric.api.event.Event<net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.ServerStopping> SERVER_STOPPING = null; // TODO
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.server.MinecraftServer;
 
-  public interface ServerStarted {
-        /** onServerStarted: started */
-        void onServerStarted(net.minecraft.server.MinecraftServer arg0);
+public final class ServerLifecycleEvents {
+    public static final Event<ServerStarted> SERVER_STARTED = EventFactory.createArrayBacked(ServerStarted.class, listeners -> server -> {
+        for (ServerStarted listener : listeners) {
+            listener.onServerStarted(server);
+        }
+    });
+    public static final Event<ServerStopping> SERVER_STOPPING = EventFactory.createArrayBacked(ServerStopping.class, listeners -> server -> {
+        for (ServerStopping listener : listeners) {
+            listener.onServerStopping(server);
+        }
+    });
+
+    private ServerLifecycleEvents() {
     }
 
-  public interface ServerStopping {
-        /** onServerStopping: stopping */
-        void onServerStopping(net.minecraft.server.MinecraftServer arg0);
+    public interface ServerStarted {
+        void onServerStarted(MinecraftServer server);
+    }
+
+    public interface ServerStopping {
+        void onServerStopping(MinecraftServer server);
     }
 }

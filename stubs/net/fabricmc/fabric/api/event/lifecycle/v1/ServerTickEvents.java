@@ -1,12 +1,21 @@
-// Stand-in for net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents (net.fabricmc.fabric.api.event.lifecycle.v1); just enough for the mod to compile and run here.
+// Stand-in for Fabric API's ServerTickEvents: end-of-tick callback.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
-public final class ServerTickEvents {
-    /** END_SERVER_TICK: 5 listeners flush queued checks */
-    public static final net.fabricmc.fabric.api.event.Event<net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents.EndTick> END_SERVER_TICK = null; // TODO
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.server.MinecraftServer;
 
-  public interface EndTick {
-        /** onEndTick: end of server tick */
-        void onEndTick(net.minecraft.server.MinecraftServer arg0);
+public final class ServerTickEvents {
+    public static final Event<EndTick> END_SERVER_TICK = EventFactory.createArrayBacked(EndTick.class, listeners -> server -> {
+        for (EndTick listener : listeners) {
+            listener.onEndTick(server);
+        }
+    });
+
+    private ServerTickEvents() {
+    }
+
+    public interface EndTick {
+        void onEndTick(MinecraftServer server);
     }
 }
