@@ -22,12 +22,15 @@ public class class_2625 extends class_2586 {
         return waxed;
     }
 
-    public void method_49840(class_8242 text, boolean front) {
+    /** Sets one side's text; true when it differs from what was there. */
+    public boolean method_49840(class_8242 text, boolean front) {
+        boolean changed = !text.equals(front ? frontText : backText);
         if (front) {
             frontText = text;
         } else {
             backText = text;
         }
+        return changed;
     }
 
     public void method_49849(boolean waxed) {

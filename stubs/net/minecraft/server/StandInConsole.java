@@ -66,10 +66,22 @@ public final class StandInConsole {
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
             console.handle(line.trim());
+            // A person types the next line a moment later; waiting as long lets the mod's background
+            // work (database writes, lookups, rollbacks) finish before the next line, also when the
+            // input is piped in.
+            pause(line.startsWith("/") || line.startsWith("as ") ? 1500L : 400L);
         }
         server.stop();
         server.print("Stopped.");
         System.exit(0);
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Runs one input line; errors in the line are printed, never thrown. */

@@ -76,11 +76,13 @@ import net.minecraft.server.MinecraftServer;
  */
 public final class FabricRollbackRestoreExecutor implements RollbackRestoreExecutor, UndoExecutor {
     /**
-     * Tables in the order a rollback applies rows of the same second, so a container is back
-     * before its items are. A restore runs in the exact reverse order.
+     * The tables read. Within one second a rollback applies block rows first, then sign, container
+     * and item rows, and block placements last (see Change.order), so a broken container is back
+     * before its items are and a placed one keeps its items until they are taken out. A restore
+     * runs in the exact reverse order.
      */
     private static final List<String> TABLES = List.of("block", "sign", "container", "item");
-    /** The actions the lookup parser knows that change nothing in the world. */
+    /** Actions whose rows a rollback can carry out, besides ITEM_ACTIONS; others are refused. */
     private static final Set<String> ROLLBACK_ACTIONS = Set.of("block_break", "block_place", "kill", "sign", "container",
         "container_add", "container_remove", "item");
     private static final Map<String, Set<Integer>> ITEM_ACTIONS = Map.of("item_pickup", Set.of(3, 4, 10, 12),
@@ -618,7 +620,7 @@ public final class FabricRollbackRestoreExecutor implements RollbackRestoreExecu
                 changes.add(new Change(table, row, null));
             }
         }
-        changes.sort(Comparator.comparingLong(Change::time).reversed().thenComparingInt(change -> TABLES.indexOf(change.table()))
+        changes.sort(Comparator.comparingLong(Change::time).reversed().thenComparingInt(Change::order)
             .thenComparing(Comparator.comparingLong(Change::id).reversed()));
         // Only the oldest row at a position decides what a rollback leaves there. When that row is
         // a placement, the block before it is read from the log, so a later undo of a restore has
@@ -831,6 +833,10 @@ public final class FabricRollbackRestoreExecutor implements RollbackRestoreExecu
 
         int action() {
             return integer("action");
+        }
+
+        int order() {
+            return "block".equals(table) && action() == 1 ? TABLES.size() : TABLES.indexOf(table);
         }
 
         String world() {
