@@ -24,6 +24,12 @@ public abstract class class_1657 extends class_1309 {
         return profile;
     }
 
+    /** getName: a player is named by its profile, as in the game (and so is its scoreboard name). */
+    @Override
+    public class_2561 method_5477() {
+        return class_2561.method_43470(profile.name());
+    }
+
     public class_1661 method_31548() {
         return inventory;
     }

@@ -60,6 +60,11 @@ public final class StandInLoader implements FabricLoader {
      * runs the mod's main entrypoints.
      */
     public static void start(Path gameDir, String... extraModIds) {
+        startOnGameVersion(gameDir, MINECRAFT_VERSION, extraModIds);
+    }
+
+    /** As {@link #start}, with the minecraft mod reporting another version (for tests of the version check). */
+    public static void startOnGameVersion(Path gameDir, String minecraftVersion, String... extraModIds) {
         INSTANCE.mods.clear();
         ArrayBackedEvent.resetAll();
         StandInNetworking.reset();
@@ -71,7 +76,7 @@ public final class StandInLoader implements FabricLoader {
         }
         JsonObject json = readModJson();
         addMod(json.get("id").getAsString(), json.get("name").getAsString(), json.get("version").getAsString());
-        addMod("minecraft", "Minecraft", MINECRAFT_VERSION);
+        addMod("minecraft", "Minecraft", minecraftVersion);
         for (String id : extraModIds) {
             addMod(id, id, "0");
         }
@@ -83,6 +88,14 @@ public final class StandInLoader implements FabricLoader {
                 throw new IllegalStateException("Cannot create entrypoint " + entrypoint, e);
             }
         }
+    }
+
+    /**
+     * Has the minecraft mod report another version without booting anything, for code that reads
+     * it before the mod starts (the mixin plugin's onLoad); the next start resets it.
+     */
+    public static void setMinecraftVersion(String version) {
+        addMod("minecraft", "Minecraft", version);
     }
 
     private static void addMod(String id, String name, String version) {

@@ -177,7 +177,8 @@ public final class MigrateDatabaseSubcommand implements Subcommand {
 
     }
 
-    private static void migrate(CoreProtect plugin, CoreProtectRuntime runtime, CoreProtectConfig sourceConfig,
+    // Package-visible so a test can run the copy that follows the donation-key check.
+    static void migrate(CoreProtect plugin, CoreProtectRuntime runtime, CoreProtectConfig sourceConfig,
 
             CoreProtectDatabase sourceDatabase, MigrationTarget target, PlatformSender sender) {
 
@@ -412,7 +413,8 @@ public final class MigrateDatabaseSubcommand implements Subcommand {
 
                 Connection target = targetDatabase.dataSource().getConnection()) {
 
-            source.setReadOnly(true);
+            // The SQLite driver refuses to change the flag on an open connection, so only MySQL gets it.
+            source.setReadOnly(sourceDatabase.isMysql());
 
             for (String table : TABLES) {
 
@@ -593,7 +595,7 @@ public final class MigrateDatabaseSubcommand implements Subcommand {
 
                 Connection target = migrationConnection(targetDatabase)) {
 
-            source.setReadOnly(true);
+            source.setReadOnly(sourceDatabase.isMysql());
 
             target.setAutoCommit(false);
 
@@ -820,7 +822,7 @@ public final class MigrateDatabaseSubcommand implements Subcommand {
 
                 Connection target = migrationConnection(targetDatabase)) {
 
-            source.setReadOnly(true);
+            source.setReadOnly(sourceDatabase.isMysql());
 
             target.setAutoCommit(false);
 
@@ -1327,7 +1329,7 @@ public final class MigrateDatabaseSubcommand implements Subcommand {
 
         try (Connection source = migrationConnection(sourceDatabase)) {
 
-            source.setReadOnly(true);
+            source.setReadOnly(sourceDatabase.isMysql());
 
             for (int i = 1; i < samplePoints; i++) {
 
@@ -1540,7 +1542,7 @@ public final class MigrateDatabaseSubcommand implements Subcommand {
 
                 Connection target = targetDatabase.dataSource().getConnection()) {
 
-            source.setReadOnly(true);
+            source.setReadOnly(sourceDatabase.isMysql());
 
             for (String table : TABLES) {
 
@@ -2033,7 +2035,7 @@ public final class MigrateDatabaseSubcommand implements Subcommand {
 
     }
 
-    private enum MigrationTarget {
+    enum MigrationTarget {
 
         MYSQL(true, "MySQL"), SQLITE(false, "SQLite");
 

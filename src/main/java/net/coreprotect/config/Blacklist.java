@@ -65,7 +65,8 @@ public final class Blacklist {
                         values.add(split[0]);
                     }
                     else if (!split[0].isEmpty() && !split[1].isEmpty()) {
-                        filters.computeIfAbsent(split[0], ignored -> new HashSet<>()).add(split[1]);
+                        // Keyed by the object ("user@object"), the way isFilterBlacklisted looks it up.
+                        filters.computeIfAbsent(split[1], ignored -> new HashSet<>()).add(split[0]);
                     }
                 }
                 line = reader.readLine();

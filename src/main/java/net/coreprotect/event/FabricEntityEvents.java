@@ -579,16 +579,16 @@ public final class FabricEntityEvents {
         if (cause.isBlank()) {
             return null;
         }
-        if (cause.equals("in_fire") || cause.equals("on_fire") || cause.equals("fireball")) {
+        if (cause.equals("in_fire") || cause.equals("infire") || cause.equals("on_fire") || cause.equals("onfire") || cause.equals("fireball")) {
             return "#fire";
         }
         if (cause.equals("lava")) {
             return "#lava";
         }
-        if (cause.equals("explosion") || cause.equals("explosion_player")) {
+        if (cause.equals("explosion") || cause.equals("explosion_player") || cause.equals("explosion.player")) {
             return "#explosion";
         }
-        if (cause.equals("indirect_magic") || cause.equals("magic")) {
+        if (cause.equals("indirect_magic") || cause.equals("indirectmagic") || cause.equals("magic")) {
             return "#magic";
         }
         if (cause.equals("wither")) {

@@ -423,13 +423,6 @@ public final class FabricEnvironmentalEvents {
             return;
         }
 
-        String world = FabricEventSupport.worldName(level);
-        // This is checked against changedPos only, before anything else is logged. A suppressed
-        // spread skips the whole bamboo batch.
-        if (config.duplicateSuppressionEnabled() && DuplicateSuppression.shouldSuppressSpread(world, changedPos, blockType(after))) {
-            return;
-        }
-
         // Offsets are walked 2 then 1, so the lower bamboo segment is handled before the one just
         // beneath the source.
         for (int offset = 2; offset >= 1; offset--) {

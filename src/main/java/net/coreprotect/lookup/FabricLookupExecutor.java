@@ -143,7 +143,7 @@ public final class FabricLookupExecutor implements LookupExecutor {
         request = prepared;
         // Stores the container position so that a later #container lookup resolves to the same
         // place.
-        if (request.usersLower().contains("#container") && request.origin() != null) {
+        if (parsed.request().usersLower().contains("#container") && request.origin() != null) {
             ContainerLookupSupport.remember(runtime, sender.identity(), request.world(),
                     request.origin().x(), request.origin().y(), request.origin().z());
         }
@@ -3265,6 +3265,9 @@ public final class FabricLookupExecutor implements LookupExecutor {
 
         Set<String> actions = new LinkedHashSet<>();
         actions.add("container");
+        // "#container" names the place, not a user; left in, it would match no user and no row.
+        Set<String> users = new LinkedHashSet<>(request.usersLower());
+        users.remove("#container");
         PlatformLocation origin = context.location();
         return new LookupRequest(
             origin.worldName(),
@@ -3275,7 +3278,7 @@ public final class FabricLookupExecutor implements LookupExecutor {
             0,
             request.olderSeconds(),
             request.newerSeconds(),
-            request.usersLower(),
+            users,
             request.excludeUsersLower(),
             request.includeTypesLower(),
             request.excludeTypesLower(),

@@ -98,7 +98,8 @@ public final class AutoPurgeService implements AutoCloseable {
         executor.shutdownNow();
     }
 
-    private void run(long retentionSeconds) {
+    // Package-visible so a test can run one purge now instead of waiting for the daily time.
+    void run(long retentionSeconds) {
         try {
             logger.info("Auto-purge started.");
             int removed = PurgeSubcommand.runAutoPurge(runtime, retentionSeconds);
