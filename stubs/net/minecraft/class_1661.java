@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's PlayerInventory: 41 slots (0-8 hotbar, 9-35 main, 36-39 feet/legs/chest/head, 40 off hand).
 package net.minecraft;
 
-public class class_1661 implements class_1263 {
+public class class_1661 implements StandInInventory {
     private final class_2371<class_1799> stacks = class_2371.method_10213(41, class_1799.field_8037);
 
     /** The owning player; nothing here needs it. */
@@ -9,18 +9,8 @@ public class class_1661 implements class_1263 {
     }
 
     @Override
-    public int method_5439() {
-        return stacks.size();
-    }
-
-    @Override
-    public class_1799 method_5438(int slot) {
-        return stacks.get(slot);
-    }
-
-    @Override
-    public void method_5447(int slot, class_1799 stack) {
-        stacks.set(slot, stack);
+    public class_2371<class_1799> stacks() {
+        return stacks;
     }
 
     /**

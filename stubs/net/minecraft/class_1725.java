@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's MerchantInventory: the two payment slots and the result slot of a trade menu.
 package net.minecraft;
 
-public class class_1725 implements class_1263 {
+public class class_1725 implements StandInInventory {
     private final class_2371<class_1799> stacks = class_2371.method_10213(3, class_1799.field_8037);
     private class_1914 offer;
 
@@ -15,17 +15,7 @@ public class class_1725 implements class_1263 {
     }
 
     @Override
-    public int method_5439() {
-        return stacks.size();
-    }
-
-    @Override
-    public class_1799 method_5438(int slot) {
-        return stacks.get(slot);
-    }
-
-    @Override
-    public void method_5447(int slot, class_1799 stack) {
-        stacks.set(slot, stack);
+    public class_2371<class_1799> stacks() {
+        return stacks;
     }
 }

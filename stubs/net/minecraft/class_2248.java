@@ -68,9 +68,51 @@ public class class_2248 extends class_4970 {
         return defaultState;
     }
 
-    /** The state a block item places: its default state. */
+    /**
+     * The state a block item places: horizontal blocks face the player, wall-mounted ones attach to
+     * the clicked face, six-way blocks face away from it, and a block placed into water is
+     * waterlogged.
+     */
     public class_2680 method_9605(class_1750 context) {
-        return defaultState;
+        class_2680 state = defaultState;
+        class_2350 side = context.hit.method_17780();
+        if (context.method_8036() != null && state.method_28498(class_2741.field_12481)) {
+            state = state.method_11657(class_2741.field_12481, context.method_8036().method_5735().method_10153());
+        }
+        if (state.method_28498(class_2741.field_12555)) {
+            class_2738 face = side == class_2350.field_11036 ? class_2738.field_12475
+                    : side == class_2350.field_11033 ? class_2738.field_12473 : class_2738.field_12471;
+            state = state.method_11657(class_2741.field_12555, face);
+            if (face == class_2738.field_12471 && state.method_28498(class_2741.field_12481)) {
+                state = state.method_11657(class_2741.field_12481, side);
+            }
+        }
+        if (state.method_28498(class_2741.field_12525)) {
+            state = state.method_11657(class_2741.field_12525, side);
+        }
+        class_1937 world = context.method_8045();
+        if (world != null && state.method_28498(class_2741.field_12508)) {
+            class_3610 fluid = world.method_8320(context.method_8037()).method_26227();
+            state = state.method_11657(class_2741.field_12508, fluid.method_15771() && fluid.method_15772() == class_3612.WATER);
+        }
+        return state;
+    }
+
+    /**
+     * What the game does right after placing: a two-high block gets its upper half and a bed its
+     * head, where there is room.
+     */
+    public void onPlaced(class_1937 world, class_2338 pos, class_2680 state) {
+        if (state.method_28498(class_2741.field_12533) && state.method_11654(class_2741.field_12533) == class_2756.field_12607
+                && world.method_8320(pos.method_10084()).method_26215()) {
+            world.method_8652(pos.method_10084(), state.method_11657(class_2741.field_12533, class_2756.field_12609), 3);
+        }
+        if (state.method_28498(class_2741.BED_PART) && state.method_11654(class_2741.BED_PART) == class_2742.field_12557) {
+            class_2338 head = pos.method_10093(state.method_11654(class_2741.field_12481));
+            if (world.method_8320(head).method_26215()) {
+                world.method_8652(head, state.method_11657(class_2741.BED_PART, class_2742.field_12560), 3);
+            }
+        }
     }
 
     @Override

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's HopperBlockEntity: 5 slots; moves stacks on request, the game's hopper ticking is not simulated.
 package net.minecraft;
 
-public class class_2614 extends class_2586 implements class_2615 {
+public class class_2614 extends class_2586 implements class_2615, StandInInventory {
     private final class_2371<class_1799> stacks = class_2371.method_10213(5, class_1799.field_8037);
 
     public class_2614(class_2338 pos, class_2680 state) {
@@ -33,18 +33,8 @@ public class class_2614 extends class_2586 implements class_2615 {
     }
 
     @Override
-    public int method_5439() {
-        return stacks.size();
-    }
-
-    @Override
-    public class_1799 method_5438(int slot) {
-        return stacks.get(slot);
-    }
-
-    @Override
-    public void method_5447(int slot, class_1799 stack) {
-        stacks.set(slot, stack);
+    public class_2371<class_1799> stacks() {
+        return stacks;
     }
 
     @Override

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's CrafterBlockEntity: a 3x3 crafting grid; crafting is not simulated.
 package net.minecraft;
 
-public class class_8887 extends class_2586 implements class_8566 {
+public class class_8887 extends class_2586 implements class_8566, StandInInventory {
     private final class_2371<class_1799> stacks = class_2371.method_10213(9, class_1799.field_8037);
 
     public class_8887(class_2338 pos, class_2680 state) {
@@ -13,18 +13,8 @@ public class class_8887 extends class_2586 implements class_8566 {
     }
 
     @Override
-    public int method_5439() {
-        return stacks.size();
-    }
-
-    @Override
-    public class_1799 method_5438(int slot) {
-        return stacks.get(slot);
-    }
-
-    @Override
-    public void method_5447(int slot, class_1799 stack) {
-        stacks.set(slot, stack);
+    public class_2371<class_1799> stacks() {
+        return stacks;
     }
 
     @Override

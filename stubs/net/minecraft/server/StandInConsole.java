@@ -184,7 +184,9 @@ public final class StandInConsole {
         class_1750 context = new class_1750(player, class_1268.field_5808, stack, hit);
         if (context.method_7716()) {
             class_2680 state = blockItem.method_7711().method_9605(context);
-            world.method_8652(context.method_8037(), state, 3);
+            if (world.method_8652(context.method_8037(), state, 3)) {
+                state.method_26204().onPlaced(world, context.method_8037(), state);
+            }
         }
     }
 

@@ -48,14 +48,11 @@ public final class TestServer implements AutoCloseable {
      * reads it, and the rest of the keys keep their defaults.
      */
     public static TestServer start(Path gameDir, String... configLines) {
-        return start(gameDir, new String[0], configLines);
+        return startWithMods(gameDir, new String[0], configLines);
     }
 
-    /**
-     * Also marks the extra mods (e.g. "worldedit") as loaded. Give at least one config line: with
-     * none, Java picks the overload above and takes the mod ids for config lines.
-     */
-    public static TestServer start(Path gameDir, String[] extraMods, String... configLines) {
+    /** Also marks the extra mods (e.g. "worldedit") as loaded before the mod initializes. */
+    public static TestServer startWithMods(Path gameDir, String[] extraMods, String... configLines) {
         if (configLines.length > 0) {
             writeFile(gameDir.resolve("config/CoreProtect/config.yml"), String.join("\n", configLines) + "\n");
         }

@@ -42,7 +42,7 @@ class WorldEditTest {
 
     @BeforeEach
     void start() {
-        server = TestServer.start(gameDir, new String[] {"worldedit"}, "worldedit: true");
+        server = TestServer.startWithMods(gameDir, new String[] {"worldedit"});
         server.run("join Steve");
     }
 
