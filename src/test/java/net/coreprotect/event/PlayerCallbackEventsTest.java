@@ -112,7 +112,7 @@ class PlayerCallbackEventsTest {
         // A click on the upper half is logged at the lower one.
         server.run("use Steve 15 65 0");
         server.flush();
-        assertEquals(List.of("Steve interaction 14 64 0 type=minecraft:lever data=face=wall,facing=north,powered=false",
+        assertEquals(List.of("Steve interaction 14 64 0 type=minecraft:lever data=face=floor,facing=north,powered=false",
                 "Steve interaction 15 64 0 type=minecraft:oak_door data=facing=north,half=lower,open=false,powered=false"),
                 server.blockRows("b.action = 2 AND b.x IN (14, 15)"));
     }
