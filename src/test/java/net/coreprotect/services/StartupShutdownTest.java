@@ -120,7 +120,7 @@ class StartupShutdownTest {
 
     @Test
     void olderGameLeavesTheModLoadedButInactive() {
-        MinecraftServer server = bootOn(gameDir, "1.21.10");
+        MinecraftServer server = bootOn(gameDir, "1.20.6");
         try {
             new StandInConsole(server).handle("/co status");
             assertNotNull(CoreProtect.getInstance().runtime());
@@ -133,8 +133,14 @@ class StartupShutdownTest {
     }
 
     @Test
-    void newerGameIsAccepted() {
-        MinecraftServer server = bootOn(gameDir, "1.21.12");
+    void earlierPatchOfTheLineAndNewerGamesAreAccepted() {
+        MinecraftServer server = bootOn(gameDir, "1.21.5");
+        try {
+            assertNotNull(CoreProtect.getInstance().runtime().config());
+        } finally {
+            server.stop();
+        }
+        server = bootOn(gameDir, "1.21.12");
         try {
             assertNotNull(CoreProtect.getInstance().runtime().config());
             assertTrue(Files.exists(dataFolder().resolve("database.db")));
