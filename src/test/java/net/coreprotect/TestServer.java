@@ -205,6 +205,12 @@ public final class TestServer implements AutoCloseable {
                 .toList();
     }
 
+    /** Flushes, then the block rows of the world at that z, as {@link #blockRows} gives them. */
+    public List<String> blockRowsIn(class_3218 world, int z) {
+        flush();
+        return blockRows("w.world = ? AND b.z = ?", world.method_27983().method_29177().toString(), z);
+    }
+
     /**
      * Container rows matching a condition on c (the row), e.g. "c.x = ?", in write order as
      * "user add|remove amount item container context".

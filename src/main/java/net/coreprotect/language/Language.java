@@ -38,7 +38,6 @@ public final class Language {
 
     private static Map<Phrase, String> defaults() {
         Map<Phrase, String> map = new EnumMap<>(Phrase.class);
-        // TEXTS (one put per phrase, in the enum's order)
         map.put(Phrase.ACTION_NOT_SUPPORTED, "That action is not supported by this command.");
         map.put(Phrase.CHECK_CONFIG, "Please check config.yml");
         map.put(Phrase.COMMAND_CONSOLE, "Please run this command from the console.");

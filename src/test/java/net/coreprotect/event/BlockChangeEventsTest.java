@@ -49,11 +49,6 @@ class BlockChangeEventsTest {
         server.close();
     }
 
-    private List<String> rowsIn(class_3218 world, int z) {
-        server.flush();
-        return server.blockRows("w.world = ? AND b.z = ?", world.method_27983().method_29177().toString(), z);
-    }
-
     private static void set(class_3218 world, class_2338 pos, class_2680 state) {
         world.method_8652(pos, state, 3);
     }
@@ -88,7 +83,7 @@ class BlockChangeEventsTest {
             world.method_8650(egg, false);
             FabricEnvironmentalEvents.logEntityBlockChange(world, "#zombie", egg, eggs, world.method_8320(egg));
         });
-        return rowsIn(world, 10);
+        return server.blockRowsIn(world, 10);
     }
 
     @Test
@@ -138,7 +133,7 @@ class BlockChangeEventsTest {
             player.method_7344().setFoodLevel(player.method_7344().method_7586() + 2);
             FabricPlayerEvents.onCakeFoodLevelChange(player);
         });
-        return rowsIn(world, 20);
+        return server.blockRowsIn(world, 20);
     }
 
     @Test
@@ -169,6 +164,6 @@ class BlockChangeEventsTest {
                 FabricEnvironmentalEvents.logFallingBlockPlace(world, falling.method_24515(), landed, falling.method_5667());
             }
         });
-        return rowsIn(world, 30);
+        return server.blockRowsIn(world, 30);
     }
 }

@@ -45,11 +45,6 @@ class ExplosionFirePistonEventsTest {
         server.close();
     }
 
-    private List<String> rowsIn(class_3218 world, int z) {
-        server.flush();
-        return server.blockRows("w.world = ? AND b.z = ?", world.method_27983().method_29177().toString(), z);
-    }
-
     @Test
     void explosionsLogThePrimedTntAndTheBlastedBlocks() {
         assertEquals(List.of("Steve break 210 64 20 type=minecraft:tnt",
@@ -74,7 +69,7 @@ class ExplosionFirePistonEventsTest {
             FabricEnvironmentalEvents.logExplosionBreaks(world, primed, blasted, world.method_8320(tnt));
             blasted.forEach(pos -> world.method_8652(pos, class_2246.AIR.method_9564(), 3));
         });
-        return rowsIn(world, 20);
+        return server.blockRowsIn(world, 20);
     }
 
     @Test
@@ -97,7 +92,7 @@ class ExplosionFirePistonEventsTest {
             world.method_8652(fire.method_10067(), class_2246.field_10036.method_9564(), 3);
             FabricEnvironmentalEvents.logFireChanges(world, before);
         });
-        return rowsIn(world, 30);
+        return server.blockRowsIn(world, 30);
     }
 
     @Test
@@ -119,7 +114,7 @@ class ExplosionFirePistonEventsTest {
             world.method_8652(piston.method_10093(east), class_2246.field_10379.method_9564(), 3);
             FabricEnvironmentalEvents.logPistonMoves(world, batch);
         });
-        return rowsIn(world, 10);
+        return server.blockRowsIn(world, 10);
     }
 
     /** The batch the mixin's own HEAD snapshot builds for an extending piston. */

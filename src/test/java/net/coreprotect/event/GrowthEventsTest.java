@@ -45,11 +45,6 @@ class GrowthEventsTest {
         server.close();
     }
 
-    private List<String> rowsIn(class_3218 world, int z) {
-        server.flush();
-        return server.blockRows("w.world = ? AND b.z = ?", world.method_27983().method_29177().toString(), z);
-    }
-
     private static void set(class_3218 world, class_2338 pos, class_2248 block) {
         world.method_8652(pos, block.method_9564(), 3);
     }
@@ -71,7 +66,7 @@ class GrowthEventsTest {
             FabricBonemealEvents.applyCropBonemeal(stack, world, crop, server.player("Steve"), () -> grow(world, crop));
             FabricBonemealEvents.applyCropBonemeal(stack, world, crop.method_10078(), "#dispenser", () -> grow(world, crop.method_10078()));
         });
-        return rowsIn(world, 10);
+        return server.blockRowsIn(world, 10);
     }
 
     private static boolean grow(class_3218 world, class_2338 crop) {
@@ -102,7 +97,7 @@ class GrowthEventsTest {
             set(world, sapling.method_10084().method_10084(), class_2246.OAK_LEAVES);
             FabricEnvironmentalEvents.logTreeGrowthChanges(world, sapling, before);
         });
-        return rowsIn(world, 20);
+        return server.blockRowsIn(world, 20);
     }
 
     @Test
@@ -136,7 +131,7 @@ class GrowthEventsTest {
             FabricEnvironmentalEvents.logAmethystGrowthChange(world, amethyst.method_10084(), class_2246.AIR.method_9564(),
                     world.method_8320(amethyst.method_10084()));
         });
-        return rowsIn(world, 30);
+        return server.blockRowsIn(world, 30);
     }
 
     @Test
@@ -171,6 +166,6 @@ class GrowthEventsTest {
             set(world, portal.method_10084(), class_2246.NETHER_PORTAL);
             FabricEnvironmentalEvents.logPortalChanges(world, before);
         });
-        return rowsIn(world, 40);
+        return server.blockRowsIn(world, 40);
     }
 }

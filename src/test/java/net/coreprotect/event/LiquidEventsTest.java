@@ -48,11 +48,6 @@ class LiquidEventsTest {
         server.close();
     }
 
-    private List<String> rowsIn(class_3218 world, int z) {
-        server.flush();
-        return server.blockRows("w.world = ? AND b.z = ?", world.method_27983().method_29177().toString(), z);
-    }
-
     /** Steve empties a water bucket onto the stone below pos; the tick after compares the area. */
     private void pour(class_3218 world, class_2338 pos) {
         server.onThread(() -> {
@@ -83,7 +78,7 @@ class LiquidEventsTest {
             class_3612.WATER.method_15745(world, target, before, class_2350.field_11034, class_3612.WATER.flowing(7));
             FabricLiquidEvents.logFluidSpread(world, source, target, before, world.method_8320(target));
         });
-        return rowsIn(world, 10);
+        return server.blockRowsIn(world, 10);
     }
 
     @Test
@@ -104,6 +99,6 @@ class LiquidEventsTest {
             ((class_2404) class_2246.field_10164).method_10316(world, lava, before);
             FabricEnvironmentalEvents.logBlockForm(world, lava, before, world.method_8320(lava));
         });
-        return rowsIn(world, 20);
+        return server.blockRowsIn(world, 20);
     }
 }
