@@ -1,10 +1,13 @@
-// Stand-in for Minecraft's NbtIo: writes a compound as gzip-compressed binary NBT.
+// Stand-in for Minecraft's NbtIo: writes a compound as gzip-compressed binary NBT and reads it back.
 package net.minecraft;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public class class_2507 {
@@ -15,6 +18,44 @@ public class class_2507 {
             output.writeUTF("");
             write(output, compound);
         }
+    }
+
+    /** readCompressed: the root compound that method_10634 wrote; any other root is an IOException */
+    public static class_2487 method_10629(InputStream stream, class_2505 tracker) throws IOException {
+        DataInputStream input = new DataInputStream(new GZIPInputStream(stream));
+        int type = input.readByte();
+        input.readUTF();
+        if (type != 10) {
+            throw new IOException("Root tag must be a compound, not type " + type);
+        }
+        return (class_2487) read(input, type);
+    }
+
+    private static class_2520 read(DataInputStream input, int type) throws IOException {
+        return switch (type) {
+            case 1 -> new class_2487.Value(input.readByte() != 0);
+            case 3 -> new class_2487.Value(input.readInt());
+            case 4 -> new class_2487.Value(input.readLong());
+            case 5 -> new class_2487.Value(input.readFloat());
+            case 6 -> new class_2487.Value(input.readDouble());
+            case 8 -> new class_2487.Value(input.readUTF());
+            case 9 -> {
+                class_2499 list = new class_2499();
+                int itemType = input.readByte();
+                for (int size = input.readInt(); list.size() < size; ) {
+                    list.add(read(input, itemType));
+                }
+                yield list;
+            }
+            case 10 -> {
+                class_2487 compound = new class_2487();
+                for (int entryType = input.readByte(); entryType != 0; entryType = input.readByte()) {
+                    compound.method_10566(input.readUTF(), read(input, entryType));
+                }
+                yield compound;
+            }
+            default -> throw new IOException("Unknown tag type " + type);
+        };
     }
 
     private static int type(class_2520 element) {

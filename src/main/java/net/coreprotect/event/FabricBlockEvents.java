@@ -164,7 +164,7 @@ public final class FabricBlockEvents {
         }
         if (level instanceof class_3218 serverLevel) {
             FabricContainerEvents.logContainerBreak(serverLevel, player, target.pos(), target.state(), blockEntity);
-            FabricSignEvents.logBreakAt(serverLevel, actor, target.pos());
+            FabricSignEvents.logBreakAt(serverLevel, actor, target.pos(), blockEntity);
             logLecternBookBreak(serverLevel, actor, target.pos(), target.state(), blockEntity);
         }
         String world = FabricEventSupport.worldName(level);

@@ -174,6 +174,14 @@ public final class FabricSignEvents {
     }
 
     public static void logBreakAt(class_3218 level, String actor, class_2338 pos) {
+        logBreakAt(level, actor, pos, null);
+    }
+
+    /**
+     * A player's break hands over the sign's block entity, which the game has already taken out
+     * of the world, so its text is read from there; the other callers log before the block goes.
+     */
+    public static void logBreakAt(class_3218 level, String actor, class_2338 pos, class_2586 removed) {
         CoreProtectRuntime runtime = FabricEventSupport.runtime();
         CoreProtectConfig config = FabricEventSupport.config(runtime, level);
         if (runtime == null || config == null || !config.signTextEnabled()
@@ -188,7 +196,7 @@ public final class FabricSignEvents {
         long now = System.currentTimeMillis();
         String world = FabricEventSupport.worldName(level);
         for (boolean front : new boolean[] {true, false}) {
-            SignSnapshot snapshot = snapshot(level, pos, front);
+            SignSnapshot snapshot = removed instanceof class_2625 ? snapshot(removed, front) : snapshot(level, pos, front);
             if (snapshot != null && snapshot.hasText()) {
                 runtime.log(new LogEntry(now, actor, "sign", world, pos.method_10263(), pos.method_10264(), pos.method_10260(), snapshot.data(SIGN_BREAK)));
             }
@@ -258,7 +266,10 @@ public final class FabricSignEvents {
             return null;
         }
 
-        class_2586 blockEntity = level.method_8321(pos);
+        return snapshot(level.method_8321(pos), front);
+    }
+
+    private static SignSnapshot snapshot(class_2586 blockEntity, boolean front) {
         if (!(blockEntity instanceof class_2625 sign)) {
             return null;
         }

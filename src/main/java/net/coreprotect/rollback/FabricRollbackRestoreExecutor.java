@@ -1,6 +1,9 @@
 package net.coreprotect.rollback;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -52,6 +55,8 @@ import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2378;
 import net.minecraft.class_2487;
+import net.minecraft.class_2505;
+import net.minecraft.class_2507;
 import net.minecraft.class_2561;
 import net.minecraft.class_2625;
 import net.minecraft.class_2680;
@@ -460,7 +465,7 @@ public final class FabricRollbackRestoreExecutor implements RollbackRestoreExecu
             return false;
         }
         if (rollback) {
-            class_1297 entity = FabricAdapters.get().loadEntity(type, new class_2487(), level);
+            class_1297 entity = FabricAdapters.get().loadEntity(type, entityTag(token(data, "nbt")), level);
             if (entity == null) {
                 return false;
             }
@@ -487,6 +492,23 @@ public final class FabricRollbackRestoreExecutor implements RollbackRestoreExecu
             }
         }
         return false;
+    }
+
+    /**
+     * The killed entity's saved data from the row's nbt token (compressed NBT in URL-safe Base64,
+     * as FabricEntityEvents writes it), so it comes back as it was; an empty tag when the row has
+     * none or it cannot be read.
+     */
+    private static class_2487 entityTag(String nbt) {
+        if (nbt == null) {
+            return new class_2487();
+        }
+        try {
+            return class_2507.method_10629(new ByteArrayInputStream(Base64.getUrlDecoder().decode(nbt)), class_2505.method_53898());
+        }
+        catch (IOException | RuntimeException ignored) {
+            return new class_2487();
+        }
     }
 
     /**

@@ -1,8 +1,10 @@
 package net.coreprotect.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -33,6 +35,9 @@ import net.minecraft.class_9449;
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class PacketHandlerEventsTest {
+
+    /** "action line_1" of a user's sign rows. */
+    private static final String SIGNS = "SELECT s.action || ' ' || s.line_1 FROM co_sign s JOIN co_user u ON u.id = s.user WHERE u.user = ? ORDER BY s.id";
 
     @TempDir
     static Path gameDir;
@@ -83,10 +88,24 @@ class PacketHandlerEventsTest {
         editSign(steve, pos, "Bye");
         // Sending the same text again changes nothing and writes nothing.
         editSign(steve, pos, "Bye");
-        String signs = "SELECT s.action || ' ' || s.line_1 FROM co_sign s JOIN co_user u ON u.id = s.user WHERE u.user = ? ORDER BY s.id";
-        assertEquals(List.of("1 Hello", "0 Hello", "1 Bye"), column(signs, "Steve"));
+        assertEquals(List.of("1 Hello", "0 Hello", "1 Bye"), column(SIGNS, "Steve"));
         assertEquals(List.of("1 minecraft:oak_sign"), column("SELECT b.action || ' ' || t.type FROM co_block b JOIN co_user u ON u.id = b.user"
                 + " JOIN co_type_map t ON t.id = b.type WHERE u.user = ? AND b.x = 40", "Steve"));
+    }
+
+    @Test
+    void signBrokenByAPlayerKeepsItsTextForTheRollback() {
+        class_2338 pos = new class_2338(25, 64, 25);
+        server.run("join Alice").run("join Bob");
+        server.onThread(() -> server.overworld().method_8501(pos, class_2246.OAK_SIGN.method_9564()));
+        editSign(server.player("Alice"), pos, "Alice's shop");
+        server.run("break Bob 25 64 25");
+        // Sign rows are written for each face; any of Bob's holding the text will do.
+        assertTrue(column(SIGNS, "Bob").contains("0 Alice's shop"));
+        server.reply("console", "/co rollback u:Bob t:1h r:#global", "completed");
+        List<String> text = new ArrayList<>();
+        server.onThread(() -> text.add(((class_2625) server.overworld().method_8321(pos)).method_49853().method_49859(0, false).getString()));
+        assertEquals(List.of("Alice's shop"), text);
     }
 
     @Test
