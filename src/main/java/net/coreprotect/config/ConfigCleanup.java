@@ -142,8 +142,14 @@ public final class ConfigCleanup {
     }
 
     private static String parseKey(String line) {
+        if (line.trim().startsWith("-")) {
+            return null;
+        }
         int split = line.indexOf(':');
         if (split == -1) {
+            return null;
+        }
+        if (split + 1 < line.length() && !Character.isWhitespace(line.charAt(split + 1))) {
             return null;
         }
         String key = line.substring(0, split).trim();
