@@ -253,6 +253,10 @@ public final class Process {
             // one batch resolve in list order.
             if (ACTION_BLOCK_PLACE.equals(action)) {
                 updateFluidPlacementCache(entry, data, placementFluidCache, placementFluidLevelCache);
+                if (entry.world() != null && !entry.world().isBlank() && entry.x() != null && entry.y() != null && entry.z() != null) {
+                    String placedRotation = extractRotationToken(data);
+                    placementRotationCache.put(buildPositionKey(entry.world(), entry.x(), entry.y(), entry.z()), placedRotation == null ? "" : placedRotation);
+                }
             }
             String type = extractTypeToken(data);
             int typeId = DatabaseMapper.materialId(handle, prefix, type == null || type.isBlank() ? "unknown" : type);
