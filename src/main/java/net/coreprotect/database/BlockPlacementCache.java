@@ -64,26 +64,28 @@ public final class BlockPlacementCache {
      * and Integer (unix-seconds) timestamps; empty entries are removed too.
      */
     public static void prune(boolean breakEntries, int maxAgeSeconds) {
-        // Iteration over a synchronized map is not atomic, so writes from other threads during
-        // pruning can conflict.
+        // Iteration over a synchronized map is not atomic, so pruning holds the map lock while
+        // iterating.
         Map<String, Object[]> cache = breakEntries ? BREAK_CACHE : LOOKUP_CACHE;
         // With maxAgeSeconds 300 at time 1000000, entries stamped before 999700 are dropped.
         int cutoff = unixSeconds() - maxAgeSeconds;
-        Iterator<Map.Entry<String, Object[]>> it = cache.entrySet().iterator();
-        while (it.hasNext()) {
-            Map.Entry<String, Object[]> entry = it.next();
-            Object[] value = entry.getValue();
-            if (value == null || value.length == 0) {
-                it.remove();
-                continue;
+        synchronized (cache) {
+            Iterator<Map.Entry<String, Object[]>> it = cache.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<String, Object[]> entry = it.next();
+                Object[] value = entry.getValue();
+                if (value == null || value.length == 0) {
+                    it.remove();
+                    continue;
+                }
+                Object storedTime = value[0];
+                // A Long is taken as milliseconds and divided by 1000; any other value is cast to
+                // Integer, so another type throws ClassCastException.
+                int ts = (storedTime instanceof Long)
+                        ? (int) ((Long) storedTime / 1000L)
+                        : ((Integer) storedTime).intValue();
+                if (ts < cutoff) it.remove();
             }
-            Object storedTime = value[0];
-            // A Long is taken as milliseconds and divided by 1000; any other value is cast to
-            // Integer, so another type throws ClassCastException.
-            int ts = (storedTime instanceof Long)
-                    ? (int) ((Long) storedTime / 1000L)
-                    : ((Integer) storedTime).intValue();
-            if (ts < cutoff) it.remove();
         }
     }
 
