@@ -94,6 +94,11 @@ public final class DatabaseBootstrap {
             // The absolute path keeps the URL independent of the process working directory once it
             // is built.
             hc.setJdbcUrl("jdbc:sqlite:" + dbFile.toAbsolutePath());
+            // The driver applies these per-connection settings to every connection the pool opens,
+            // including replacements for connections retired at the maximum lifetime.
+            hc.addDataSourceProperty("foreign_keys", "true");
+            hc.addDataSourceProperty("synchronous", "NORMAL");
+            hc.addDataSourceProperty("busy_timeout", "5000");
             hc.setMaximumPoolSize(1);
             hc.setConnectionTestQuery("SELECT 1");
         }
