@@ -170,7 +170,7 @@ public final class FabricBlockEvents {
         String world = FabricEventSupport.worldName(level);
         runtime.log(new LogEntry(System.currentTimeMillis(), actor, "block_break", world, target.pos().method_10263(),
                 target.pos().method_10264(), target.pos().method_10260(), FabricEventSupport.blockData(target.state(),
-                        level.method_8321(target.pos()))));
+                        blockEntity)));
         FabricEventSupport.recordBlockBreakCache(runtime, world, target.pos().method_10263(), target.pos().method_10264(),
                 target.pos().method_10260(), actor, target.state());
         // Break positions with non-player actors, which start with "#", keep their
