@@ -69,6 +69,8 @@ class EntityCallbackEventsTest {
 
     private void attack(class_1297 entity) {
         AttackEntityCallback.EVENT.invoker().interact(steve, world, class_1268.field_5808, entity, null);
+        // The item frame's hurt mixin reports the hit at HEAD, before the frame lets go of its item.
+        FabricEntityEvents.onDecorationHurt(entity, class_1282.playerAttack(steve), 1.0F);
         entity.method_64397(world, class_1282.playerAttack(steve), 1.0F);
     }
 
@@ -86,7 +88,7 @@ class EntityCallbackEventsTest {
         server.flush();
         assertTrue(frame.method_5805());
         assertEquals(List.of("Steve add 1 minecraft:diamond minecraft:item_frame facing=south",
-                "Steve remove 1 minecraft:diamond minecraft:item_frame source=entity slot=mainhand facing=south"),
+                "Steve remove 1 minecraft:diamond minecraft:item_frame facing=south"),
                 server.containerRows("c.x = 20"));
     }
 
