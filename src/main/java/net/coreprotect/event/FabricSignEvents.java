@@ -121,7 +121,7 @@ public final class FabricSignEvents {
         // nothing.
         for (boolean front : new boolean[] {true, false}) {
             SignSnapshot snapshot = snapshot(level, pos, front);
-            if (snapshot != null && snapshot.hasText()) {
+            if (snapshot != null && snapshot.hasFaceText()) {
                 runtime.log(new LogEntry(now, actor, "sign", world, pos.method_10263(), pos.method_10264(), pos.method_10260(), snapshot.data(SIGN_PLACE)));
             }
         }
@@ -197,7 +197,7 @@ public final class FabricSignEvents {
         String world = FabricEventSupport.worldName(level);
         for (boolean front : new boolean[] {true, false}) {
             SignSnapshot snapshot = removed instanceof class_2625 ? snapshot(removed, front) : snapshot(level, pos, front);
-            if (snapshot != null && snapshot.hasText()) {
+            if (snapshot != null && snapshot.hasFaceText()) {
                 runtime.log(new LogEntry(now, actor, "sign", world, pos.method_10263(), pos.method_10264(), pos.method_10260(), snapshot.data(SIGN_BREAK)));
             }
         }
@@ -366,6 +366,16 @@ public final class FabricSignEvents {
         boolean hasText() {
             for (String line : lines) {
                 if (line != null && !line.isEmpty()) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private boolean hasFaceText() {
+            int start = face == 0 ? 0 : 4;
+            for (int index = start; index < start + 4 && index < lines.length; index++) {
+                if (lines[index] != null && !lines[index].isEmpty()) {
                     return true;
                 }
             }

@@ -1,7 +1,6 @@
 package net.coreprotect.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -100,8 +99,8 @@ class PacketHandlerEventsTest {
         server.onThread(() -> server.overworld().method_8501(pos, class_2246.OAK_SIGN.method_9564()));
         editSign(server.player("Alice"), pos, "Alice's shop");
         server.run("break Bob 25 64 25");
-        // Sign rows are written for each face; any of Bob's holding the text will do.
-        assertTrue(column(SIGNS, "Bob").contains("0 Alice's shop"));
+        // Only the front holds text, so it alone gets a row.
+        assertEquals(List.of("0 Alice's shop"), column(SIGNS, "Bob"));
         server.reply("console", "/co rollback u:Bob t:1h r:#global", "completed");
         List<String> text = new ArrayList<>();
         server.onThread(() -> text.add(((class_2625) server.overworld().method_8321(pos)).method_49853().method_49859(0, false).getString()));
