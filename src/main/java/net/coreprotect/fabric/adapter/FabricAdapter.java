@@ -163,7 +163,7 @@ public class FabricAdapter implements FabricVersionAdapter {
                     }
                     return null;
                 });
-            Method register = event.getClass().getMethod("register", Object.class);
+            Method register = Class.forName("net.fabricmc.fabric.api.event.Event").getMethod("register", Object.class);
             register.invoke(event, listener);
         }
         catch (ReflectiveOperationException | RuntimeException ignored) {
