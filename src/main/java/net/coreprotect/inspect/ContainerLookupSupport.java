@@ -4,6 +4,7 @@ import net.coreprotect.CoreProtect;
 import net.coreprotect.platform.FabricWorlds;
 import net.coreprotect.platform.PlatformLocation;
 import net.coreprotect.services.CoreProtectRuntime;
+import net.coreprotect.util.FabricChestSupport;
 import net.coreprotect.util.WorldNames;
 import net.minecraft.class_1937;
 import net.minecraft.class_2281;
@@ -79,12 +80,13 @@ public final class ContainerLookupSupport {
             return new QueryBounds(FabricWorlds.name(level), y, x, x, z, z);
         }
 
-        // The first horizontal neighbour that is also a chest half wins; a single chest never
-        // pairs with a neighbour.
+        // The horizontal neighbour the chest half connects towards wins if it is also a chest
+        // half; a single chest never pairs with a neighbour.
+        class_2350 partnerSide = FabricChestSupport.adjacentDirection(state.method_11654(class_2281.field_10770), state.method_11654(class_2281.field_10768));
         for (class_2350 direction : class_2350.class_2353.field_11062) {
             class_2338 otherPos = pos.method_10093(direction);
             class_2680 otherState = level.method_8320(otherPos);
-            if (otherState.method_26204() instanceof class_2281 && otherState.method_11654(class_2281.field_10770) != class_2745.field_12569) {
+            if (direction == partnerSide && otherState.method_26204() instanceof class_2281 && otherState.method_11654(class_2281.field_10770) != class_2745.field_12569) {
                 return new QueryBounds(
                     FabricWorlds.name(level),
                     y,
@@ -120,10 +122,11 @@ public final class ContainerLookupSupport {
             return new Context(FabricWorlds.name(level), x, y, z);
         }
 
+        class_2350 partnerSide = FabricChestSupport.adjacentDirection(state.method_11654(class_2281.field_10770), state.method_11654(class_2281.field_10768));
         for (class_2350 direction : class_2350.class_2353.field_11062) {
             class_2338 otherPos = pos.method_10093(direction);
             class_2680 otherState = level.method_8320(otherPos);
-            if (otherState.method_26204() instanceof class_2281 && otherState.method_11654(class_2281.field_10770) != class_2745.field_12569) {
+            if (direction == partnerSide && otherState.method_26204() instanceof class_2281 && otherState.method_11654(class_2281.field_10770) != class_2745.field_12569) {
                 // Integer division truncates toward zero, e.g. halves at x=4 and x=5 give 4 and at
                 // x=-5 and x=-4 give -4, so the result is always one of the two halves.
                 int centerX = (pos.method_10263() + otherPos.method_10263()) / 2;

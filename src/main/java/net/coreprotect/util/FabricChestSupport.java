@@ -61,7 +61,7 @@ public final class FabricChestSupport {
         scheduleValidation(level, pos, relativePos, blockState, expectedType);
     }
 
-    private static class_2350 adjacentDirection(class_2745 chestType, class_2350 facing) {
+    public static class_2350 adjacentDirection(class_2745 chestType, class_2350 facing) {
         return switch (facing) {
             case field_11043 -> chestType == class_2745.field_12574 ? class_2350.field_11034 : class_2350.field_11039;
             case field_11039 -> chestType == class_2745.field_12574 ? class_2350.field_11043 : class_2350.field_11035;

@@ -15,9 +15,12 @@ import org.junit.jupiter.api.io.TempDir;
 import net.coreprotect.TestServer;
 import net.coreprotect.event.FabricSignEvents;
 import net.minecraft.class_2246;
+import net.minecraft.class_2281;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
 import net.minecraft.class_2561;
 import net.minecraft.class_2625;
+import net.minecraft.class_2745;
 import net.minecraft.class_2877;
 import net.minecraft.class_3222;
 
@@ -84,6 +87,23 @@ class InspectTest {
         assertTrue(broken.contains("Steve placed stone"), broken);
         assertTrue(server.block(1, 64, 1).method_27852(class_2246.STONE));
         assertTrue(click("Steve", "hit Steve 9 64 9", "No data").contains("No data found"));
+    }
+
+    @Test
+    void clickingADoubleChestHalfShowsItsOwnChestOnly() {
+        // Two double chests facing north side by side, 10-11 and 12-13; a left half's partner is to its east.
+        server.onThread(() -> {
+            for (int x = 10; x < 14; x++) {
+                server.overworld().method_8501(new class_2338(x, 64, 12), class_2246.field_10034.method_9564()
+                        .method_11657(class_2281.field_10768, class_2350.field_11043)
+                        .method_11657(class_2281.field_10770, x % 2 == 0 ? class_2745.field_12574 : class_2745.field_12571));
+            }
+        });
+        server.run("use Alex 10 64 12").run("put Alex stick 2").run("close Alex");
+        server.run("use Alex 12 64 12").run("put Alex arrow 5").run("close Alex");
+        server.flush();
+        String chest = click("Steve", "use Steve 11 64 12", "stick");
+        assertTrue(chest.contains("Alex added x2 stick") && !chest.contains("arrow"), chest);
     }
 
     @Test
