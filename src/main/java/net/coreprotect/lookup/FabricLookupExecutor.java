@@ -498,15 +498,14 @@ public final class FabricLookupExecutor implements LookupExecutor {
 
         // The previous pause state is saved and restored instead of forcing it back on. A consumer
         // that was already paused by someone else stays paused afterwards.
-        boolean wasPaused = Consumer.isPaused();
-        Consumer.setPaused(true);
+        pauseConsumerForLookup();
         try {
             executeLookup(sender, label, config, database, request, announce);
         }
         finally {
             // Runs even when executeLookup throws, so the consumer and the throttle slot are never
             // left held.
-            Consumer.setPaused(wasPaused);
+            resumeConsumerAfterLookup();
             CommandThrottle.finishLookup(sender);
         }
     }
@@ -3492,18 +3491,42 @@ public final class FabricLookupExecutor implements LookupExecutor {
      */
     private static void runInspectLookupAsync(PlatformSender sender, Runnable task) {
         CompletableFuture.runAsync(() -> {
-            boolean wasPaused = Consumer.isPaused();
-            Consumer.setPaused(true);
+            pauseConsumerForLookup();
             try {
                 task.run();
             } catch (Exception e) {
                 ErrorReporter.report(e, false);
                 CoreProtect.LOGGER.error("Inspect lookup failed.", e);
             } finally {
-                Consumer.setPaused(wasPaused);
+                resumeConsumerAfterLookup();
                 CommandThrottle.finishLookup(sender);
             }
         });
+    }
+
+    private static final Object PAUSE_LOCK = new Object();
+    private static int activePauses;
+    private static boolean pausedBeforeLookups;
+
+    /**
+     * The first running lookup, API lookup or rollback read saves the pause state and pauses the
+     * consumer; the last one to finish restores the saved state.
+     */
+    public static void pauseConsumerForLookup() {
+        synchronized (PAUSE_LOCK) {
+            if (activePauses++ == 0) {
+                pausedBeforeLookups = Consumer.isPaused();
+                Consumer.setPaused(true);
+            }
+        }
+    }
+
+    public static void resumeConsumerAfterLookup() {
+        synchronized (PAUSE_LOCK) {
+            if (--activePauses == 0) {
+                Consumer.setPaused(pausedBeforeLookups);
+            }
+        }
     }
 
     private static CoreProtectRuntime runtime() {
