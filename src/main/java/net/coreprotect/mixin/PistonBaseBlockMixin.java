@@ -24,14 +24,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class PistonBaseBlockMixin {
 
     /**
-     * A per-thread stack pairs each HEAD snapshot with its own RETURN, even when moveBlocks calls
+     * A per-thread stack pairs each snapshot with its own RETURN, even when moveBlocks calls
      * nest.
      */
     @Unique
     private static final ThreadLocal<Deque<FabricEnvironmentalEvents.PistonMoveBatch>> coreprotect$pistonMoves =
             ThreadLocal.withInitial(ArrayDeque::new);
 
-    @Inject(method = "method_11481", at = @At("HEAD")) // moveBlocks
+    @Inject(method = "method_11481", at = @At(value = "NEW", target = "net/minecraft/class_2674")) // moveBlocks
     private void coreprotect$capturePistonMoves(class_1937 level, class_2338 pos, class_2350 direction,
                                                 boolean extending, CallbackInfoReturnable<Boolean> cir) {
         // Captured before the move, because afterwards the blocks already sit at their new
@@ -111,7 +111,7 @@ public abstract class PistonBaseBlockMixin {
             moves.add(new FabricEnvironmentalEvents.PistonMove(from.method_10062(), state, to.method_10062(), false));
         }
 
-        // Immutable copies keep the batch fixed between the HEAD and RETURN hooks.
+        // Immutable copies keep the batch fixed between the capture and RETURN hooks.
         return new FabricEnvironmentalEvents.PistonMoveBatch(List.copyOf(checks), List.copyOf(moves));
     }
 
