@@ -23,7 +23,6 @@ import net.coreprotect.command.CommandBusyGuard;
 import net.coreprotect.command.CommandThrottle;
 import net.coreprotect.command.parser.TimeParser;
 import net.coreprotect.config.CoreProtectConfig;
-import net.coreprotect.consumer.Consumer;
 import net.coreprotect.database.CoreProtectDatabase;
 import net.coreprotect.database.UserIdentityResolver;
 import net.coreprotect.event.FabricContainerEvents;
@@ -608,8 +607,7 @@ public final class FabricRollbackRestoreExecutor implements RollbackRestoreExecu
      * why nothing was read.
      */
     private static List<Change> read(PlatformSender sender, CoreProtectDatabase database, String prefix, LookupRequest request, RollbackMode mode) {
-        boolean wasPaused = Consumer.isPaused();
-        Consumer.setPaused(true);
+        FabricLookupExecutor.pauseConsumerForLookup();
         try {
             String missing = database.jdbi().withHandle(handle -> request.usersLower().stream()
                 .filter(user -> !user.equals("#global") && !user.equals("#container") && !UserIdentityResolver.playerExists(handle, prefix, user))
@@ -626,7 +624,7 @@ public final class FabricRollbackRestoreExecutor implements RollbackRestoreExecu
             return null;
         }
         finally {
-            Consumer.setPaused(wasPaused);
+            FabricLookupExecutor.resumeConsumerAfterLookup();
         }
     }
 
