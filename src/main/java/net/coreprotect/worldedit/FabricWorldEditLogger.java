@@ -71,7 +71,12 @@ final class FabricWorldEditLogger extends AbstractDelegateExtent {
         // Block entity and neighbour state are captured before the write, while they still
         // describe the old block.
         TransitionContext context = level == null ? TransitionContext.EMPTY : captureTransitionContext(level, pos, oldBlock, newBlock);
-        // Entries are logged only when the delegate reports the block actually changed.
+        if (level != null && !isAir(oldBlock)) {
+            // Container contents and sign text are logged before the write, while the old block
+            // is still in place, and before the break entry they belong to.
+            context.logSupplemental(level, actorName(), pos);
+        }
+        // Break and place entries are logged only when the delegate reports the block actually changed.
         boolean changed = extent.setBlock(position, block);
         if (changed) {
             logTransition(level, pos, oldBlock, newBlock, context);
@@ -97,10 +102,6 @@ final class FabricWorldEditLogger extends AbstractDelegateExtent {
         long now = System.currentTimeMillis();
         String actorName = actorName();
         String worldName = worldName();
-        if (level != null && context != null) {
-            // Container contents and sign text are logged before the break entry they belong to.
-            context.logSupplemental(level, actorName, pos);
-        }
         // Replacing one solid block with another yields both a break and a place entry with the
         // same timestamp.
         if (!oldAir) {

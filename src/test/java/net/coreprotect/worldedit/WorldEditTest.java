@@ -28,6 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
 import net.coreprotect.TestServer;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2561;
+import net.minecraft.class_2625;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -104,6 +106,19 @@ class WorldEditTest {
                 .map(row -> row.get("user") + " " + row.get("x") + " " + row.get("action")).toList();
         // Air to air at x 2 changed nothing and leaves no row.
         assertEquals(List.of("Steve 1 0", "Steve 1 1", "#worldedit 3 1"), rows);
+    }
+
+    @Test
+    void signClearedByAnEditKeepsItsText() {
+        class_2338 pos = new class_2338(4, 64, 1);
+        server.onThread(() -> {
+            server.overworld().method_8501(pos, class_2246.OAK_SIGN.method_9564());
+            class_2625 sign = (class_2625) server.overworld().method_8321(pos);
+            sign.method_49840(sign.method_49853().method_49857(0, class_2561.method_43470("Keep out")), true);
+        });
+        edit(FabricAdapter.adaptPlayer(server.player("Steve")), Map.of(BlockVector3.at(4, 64, 1), "minecraft:air"));
+        assertEquals(List.of("Steve 0 Keep out"), server.rows("SELECT u.user, s.action, s.line_1 FROM co_sign s JOIN co_user u ON u.id = s.user").stream()
+                .map(row -> row.get("user") + " " + row.get("action") + " " + row.get("line_1")).toList());
     }
 
     @Test
