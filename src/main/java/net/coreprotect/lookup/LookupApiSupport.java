@@ -7,7 +7,6 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 
-import net.coreprotect.consumer.Consumer;
 import net.coreprotect.database.CoreProtectDatabase;
 import net.coreprotect.database.DatabaseMapper;
 import net.coreprotect.platform.PlatformLocation;
@@ -118,8 +117,7 @@ public final class LookupApiSupport {
         // The consumer is paused for the query and row conversion, and its earlier state is
         // restored even if either throws. That state is restored rather than unpaused, so a caller
         // that had already paused it stays paused.
-        boolean wasPaused = Consumer.isPaused();
-        Consumer.setPaused(true);
+        FabricLookupExecutor.pauseConsumerForLookup();
         try {
             String prefix = runtime.config().tablePrefixEffective();
             List<FabricLookupExecutor.LookupRow> rows = FabricLookupExecutor.queryLookupRows(database, prefix, request, 0L, API_LOOKUP_LIMIT);
@@ -133,7 +131,7 @@ public final class LookupApiSupport {
                 return results;
             });
         } finally {
-            Consumer.setPaused(wasPaused);
+            FabricLookupExecutor.resumeConsumerAfterLookup();
         }
     }
 
