@@ -2027,9 +2027,9 @@ public final class MigrateDatabaseSubcommand implements Subcommand {
 
             closeable.close();
 
-        } catch (Exception ignored) {
+        } catch (Exception exception) {
 
-            ErrorReporter.report(ignored, false);
+            ErrorReporter.report(exception, false);
 
         }
 

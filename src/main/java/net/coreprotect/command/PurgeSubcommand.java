@@ -255,8 +255,8 @@ public final class PurgeSubcommand implements Subcommand {
                     }
                 }
             }
-        } catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        } catch (Exception e) {
+            ErrorReporter.report(e, false);
         }
         return rowIds;
     }
@@ -291,8 +291,8 @@ public final class PurgeSubcommand implements Subcommand {
                 statement.setLong(i + 2, rowIds.get(i));
             }
             return statement.executeUpdate();
-        } catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        } catch (Exception e) {
+            ErrorReporter.report(e, false);
             return 0;
         }
     }
@@ -380,8 +380,8 @@ public final class PurgeSubcommand implements Subcommand {
         for (String table : DATABASE_TABLES) {
             // Underscores become spaces only for the progress messages. The SQL keeps the real
             // table name.
-            String tableName = table.replace('_', ' ');
-            Messages.sendGlobalMessage(sender, Phrase.build(Phrase.PURGE_PROCESSING, tableName));
+            String displayName = table.replace('_', ' ');
+            Messages.sendGlobalMessage(sender, Phrase.build(Phrase.PURGE_PROCESSING, displayName));
             // The lock table is never copied, so the rebuilt database starts without the old lock
             // rows.
             if (table.equals("database_lock")) {
@@ -389,7 +389,7 @@ public final class PurgeSubcommand implements Subcommand {
             }
             boolean copied = copySqliteTable(connection, prefix, table, request, false, false);
             if (!copied) {
-                Messages.sendGlobalMessage(sender, Phrase.build(Phrase.PURGE_ERROR, tableName));
+                Messages.sendGlobalMessage(sender, Phrase.build(Phrase.PURGE_ERROR, displayName));
                 Messages.sendGlobalMessage(sender, Phrase.build(Phrase.PURGE_REPAIRING));
                 copied = repairSqliteTable(connection, prefix, table, request);
                 if (!copied) {
@@ -432,8 +432,8 @@ public final class PurgeSubcommand implements Subcommand {
                 statement.executeUpdate();
             }
             return true;
-        } catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        } catch (Exception e) {
+            ErrorReporter.report(e, false);
             return false;
         }
     }
@@ -448,13 +448,13 @@ public final class PurgeSubcommand implements Subcommand {
         String targetTable = "tmp_db." + prefix + table;
         try (Statement statement = connection.createStatement()) {
             statement.executeUpdate("DELETE FROM " + targetTable);
-        } catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        } catch (Exception e) {
+            ErrorReporter.report(e, false);
         }
         try (Statement statement = connection.createStatement()) {
             statement.executeUpdate("REINDEX " + sourceTable);
-        } catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        } catch (Exception e) {
+            ErrorReporter.report(e, false);
         }
         if (!copySqliteTable(connection, prefix, table, request, true, true)) {
             return false;
@@ -474,8 +474,8 @@ public final class PurgeSubcommand implements Subcommand {
             condition.bind(statement, 1);
             statement.executeUpdate();
             return true;
-        } catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        } catch (Exception e) {
+            ErrorReporter.report(e, false);
             return false;
         }
     }
@@ -584,8 +584,8 @@ public final class PurgeSubcommand implements Subcommand {
         try (Statement statement = connection.createStatement();
              ResultSet resultSet = statement.executeQuery("SELECT COUNT(*) FROM " + table)) {
             return resultSet.next() ? resultSet.getInt(1) : 0;
-        } catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        } catch (Exception e) {
+            ErrorReporter.report(e, false);
             return 0;
         }
     }
@@ -600,8 +600,8 @@ public final class PurgeSubcommand implements Subcommand {
     private static void detachSqliteDatabase(Connection connection) {
         try (Statement statement = connection.createStatement()) {
             statement.execute("DETACH DATABASE tmp_db");
-        } catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        } catch (Exception e) {
+            ErrorReporter.report(e, false);
         }
     }
 

@@ -536,8 +536,8 @@ public final class Consumer implements AutoCloseable, Runnable {
             // The lock row is released only after the worker has stopped or the wait has timed
             // out.
             maybeUpdateDatabaseLock(0);
-        } catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        } catch (Exception e) {
+            ErrorReporter.report(e, false);
             // already logged inside maybeUpdateDatabaseLock
         }
 

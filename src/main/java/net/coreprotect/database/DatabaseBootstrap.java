@@ -306,8 +306,8 @@ public final class DatabaseBootstrap {
         try {
             handle.execute(sql);
         }
-        catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        catch (Exception e) {
+            ErrorReporter.report(e, false);
         }
     }
 

@@ -65,8 +65,8 @@ final class FabricEventSupport {
         }
         try {
             return player.method_5845();
-        } catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        } catch (Exception e) {
+            ErrorReporter.report(e, false);
             return "unknown";
         }
     }
@@ -80,8 +80,8 @@ final class FabricEventSupport {
         }
         try {
             return player.method_5845();
-        } catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        } catch (Exception e) {
+            ErrorReporter.report(e, false);
             return actor(player);
         }
     }

@@ -897,7 +897,7 @@ public final class FabricLookupExecutor implements LookupExecutor {
         if (actions.contains("block_break")) {
             return false;
         }
-        boolean inventoryGainOnly = actions.contains("container_remove")
+        boolean inventoryGain = actions.contains("container_remove")
             || actions.contains("item_pickup")
             || actions.contains("item_create")
             || actions.contains("item_buy");
@@ -908,7 +908,7 @@ public final class FabricLookupExecutor implements LookupExecutor {
             || actions.contains("item_sell");
         // Example: item_pickup alone is a gain with no loss, so no placements are added.
         // item_pickup together with item_drop includes them.
-        return !inventoryGainOnly || inventoryLoss;
+        return !inventoryGain || inventoryLoss;
     }
 
     private static String unionContainerSelect(String tableName, String tablePrefix, LookupRequest request, QueryFilterIds filters,

@@ -48,8 +48,8 @@ public final class StatsTelemetryService {
             // and status are ignored.
             connection.getResponseCode();
         }
-        catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        catch (Exception e) {
+            ErrorReporter.report(e, false);
         }
         finally {
             if (connection != null) {

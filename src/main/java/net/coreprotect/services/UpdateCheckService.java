@@ -225,8 +225,8 @@ public final class UpdateCheckService {
                 return parsed.contains(".") ? parsed : null;
             }
         }
-        catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        catch (Exception e) {
+            ErrorReporter.report(e, false);
             return null;
         }
         finally {

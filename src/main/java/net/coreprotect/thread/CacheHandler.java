@@ -63,8 +63,8 @@ public final class CacheHandler implements Runnable {
                 Thread.currentThread().interrupt();
                 return;
             }
-            catch (Exception ignored) {
-                ErrorReporter.report(ignored, false);
+            catch (Exception e) {
+                ErrorReporter.report(e, false);
             }
         }
     }
