@@ -316,10 +316,10 @@ public final class FabricAdjacentBreakSupport {
             return false;
         }
         return switch (scanState.method_11654(class_3709.field_16326)) {
-            case field_17100 -> directionId < 5
+            case field_17100 -> directionId < SCAN_TOP
                 && scanPos.method_10093(scanState.method_11654(class_3709.field_16324)).equals(brokenPos);
-            case field_17098 -> directionId == 5;
-            case field_17099 -> directionId == 6;
+            case field_17098 -> directionId == SCAN_TOP;
+            case field_17099 -> directionId == SCAN_BOTTOM;
             default -> false;
         };
     }
@@ -337,9 +337,9 @@ public final class FabricAdjacentBreakSupport {
             class_2738 face = scanState.method_11654(class_2741.field_12555);
             class_2350 facing = scanState.method_11654(class_2741.field_12481);
             return switch (face) {
-                case field_12475 -> directionId == 5;
-                case field_12473 -> directionId == 6;
-                case field_12471 -> directionId < 5 && scanPos.method_10093(facing.method_10153()).equals(brokenPos);
+                case field_12475 -> directionId == SCAN_TOP;
+                case field_12473 -> directionId == SCAN_BOTTOM;
+                case field_12471 -> directionId < SCAN_TOP && scanPos.method_10093(facing.method_10153()).equals(brokenPos);
             };
         }
         // A bed's property is turned around for one of its two parts, so both halves resolve their
@@ -365,7 +365,7 @@ public final class FabricAdjacentBreakSupport {
         }
         if (scanState.method_26204() instanceof class_3749 && scanState.method_28498(class_3749.field_16545)) {
             boolean hanging = scanState.method_11654(class_3749.field_16545);
-            return directionId == 5 ? !hanging : directionId == 6 && hanging;
+            return directionId == SCAN_TOP ? !hanging : directionId == SCAN_BOTTOM && hanging;
         }
         // A facing property counts as support only when the other listed property is absent.
         // Blocks that have both fall through to the default of true.

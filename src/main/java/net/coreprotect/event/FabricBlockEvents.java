@@ -136,7 +136,7 @@ public final class FabricBlockEvents {
             if (runtime != null && config != null && config.blockBreakEnabled() && state != null && !state.method_26215()
                     && !FabricEventSupport.isBlacklisted(runtime, actor, FabricEventSupport.blockType(state))) {
                 FabricAdjacentBreakSupport.processAdjacentBreaks(serverLevel, pos, state, actor, player,
-                        config.naturalBreakEnabled(), 0);
+                        config.naturalBreakEnabled(), FabricAdjacentBreakSupport.SCAN_NONE);
             }
         }
         return true;

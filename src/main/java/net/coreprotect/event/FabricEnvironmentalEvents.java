@@ -560,7 +560,7 @@ public final class FabricEnvironmentalEvents {
                 }
 
                 runtime.log(new LogEntry(now, "#fire", "block_break", world, pos.method_10263(), pos.method_10264(), pos.method_10260(), FabricEventSupport.blockData(oldState)));
-                FabricAdjacentBreakSupport.processAdjacentBreaks(level, pos, oldState, "#fire", null, config.naturalBreakEnabled(), 0);
+                FabricAdjacentBreakSupport.processAdjacentBreaks(level, pos, oldState, "#fire", null, config.naturalBreakEnabled(), FabricAdjacentBreakSupport.SCAN_NONE);
             }
         }
     }

@@ -117,7 +117,7 @@ public final class FabricLookupExecutor implements LookupExecutor {
             LookupRequest request = lookupSession.request().withPaging(pageRequest.page, pageRequest.rows);
             // No "searching" announcement on page turns. The throttle gap is 50 ms, the same as
             // for a fresh lookup.
-            executeLookupThrottled(sender, label, config, database, request, false, 50L);
+            executeLookupThrottled(sender, label, config, database, request, false, CommandThrottle.LOOKUP_COMMAND_MILLIS);
             return;
         }
 
@@ -163,7 +163,7 @@ public final class FabricLookupExecutor implements LookupExecutor {
             // repeating a count.
             store.put(sender.identity(), request.withCountOnly(false));
         }
-        executeLookupThrottled(sender, label, config, database, request, true, 50L);
+        executeLookupThrottled(sender, label, config, database, request, true, CommandThrottle.LOOKUP_COMMAND_MILLIS);
     }
 
     /**
@@ -194,7 +194,7 @@ public final class FabricLookupExecutor implements LookupExecutor {
         // beginLookup claims the sender's lookup slot. runInspectLookupAsync releases it in its
         // finally block, so every path after this point must go through that method or the slot is
         // never released.
-        if (!CommandThrottle.beginLookup(sender, 100L)) {
+        if (!CommandThrottle.beginLookup(sender, CommandThrottle.LOOKUP_MILLIS)) {
             sender.sendMessage(Messages.prefixed(Phrase.DATABASE_BUSY));
             return;
         }
@@ -236,7 +236,7 @@ public final class FabricLookupExecutor implements LookupExecutor {
             sender.sendMessage(Messages.noPermission());
             return;
         }
-        if (!CommandThrottle.beginLookup(sender, 100L)) {
+        if (!CommandThrottle.beginLookup(sender, CommandThrottle.LOOKUP_MILLIS)) {
             sender.sendMessage(Messages.prefixed(Phrase.DATABASE_BUSY));
             return;
         }
@@ -289,7 +289,7 @@ public final class FabricLookupExecutor implements LookupExecutor {
             sender.sendMessage(Messages.noPermission());
             return;
         }
-        if (!CommandThrottle.beginLookup(sender, 100L)) {
+        if (!CommandThrottle.beginLookup(sender, CommandThrottle.LOOKUP_MILLIS)) {
             sender.sendMessage(Messages.prefixed(Phrase.DATABASE_BUSY));
             return;
         }
@@ -328,7 +328,7 @@ public final class FabricLookupExecutor implements LookupExecutor {
             sender.sendMessage(Messages.noPermission());
             return;
         }
-        if (!CommandThrottle.beginLookup(sender, 100L)) {
+        if (!CommandThrottle.beginLookup(sender, CommandThrottle.LOOKUP_MILLIS)) {
             sender.sendMessage(Messages.prefixed(Phrase.DATABASE_BUSY));
             return;
         }
@@ -365,7 +365,7 @@ public final class FabricLookupExecutor implements LookupExecutor {
             sender.sendMessage(Messages.noPermission());
             return;
         }
-        if (!CommandThrottle.beginLookup(sender, 100L)) {
+        if (!CommandThrottle.beginLookup(sender, CommandThrottle.LOOKUP_MILLIS)) {
             sender.sendMessage(Messages.prefixed(Phrase.DATABASE_BUSY));
             return;
         }
@@ -467,7 +467,7 @@ public final class FabricLookupExecutor implements LookupExecutor {
             return true;
         }
         // The throttle gap is 50 ms here, not the 100 ms used for a first inspect click.
-        if (!CommandThrottle.beginLookup(sender, 50L)) {
+        if (!CommandThrottle.beginLookup(sender, CommandThrottle.LOOKUP_COMMAND_MILLIS)) {
             sender.sendMessage(Messages.prefixed(Phrase.DATABASE_BUSY));
             return true;
         }
