@@ -113,9 +113,7 @@ public final class StandInRegistry<T> implements class_7922<T> {
     }
 
     private class_6880<T> entry(T value) {
-        @SuppressWarnings("unchecked")
-        class_5321<? extends class_2378<T>> registryKey = key;
-        return new class_6880.class_6883<>(class_5321.method_29179(registryKey, ids.get(value)), value);
+        return new class_6880.class_6883<>(class_5321.method_29179(key, ids.get(value)), value);
     }
 
     public class_5321<? extends class_2378<T>> key() {

@@ -1382,7 +1382,7 @@ public final class MigrateDatabaseSubcommand implements Subcommand {
 
         }
 
-        long averageRecordsPerSegment = Math.max(1L, plan.rows() / (long) (boundaries.size() - 1));
+        long averageRecordsPerSegment = Math.max(1L, plan.rows() / (boundaries.size() - 1));
 
         long targetRecordsPerChunk = Math.max(10_000L, Math.min(100_000L, averageRecordsPerSegment));
 

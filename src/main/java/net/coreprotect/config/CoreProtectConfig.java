@@ -429,8 +429,7 @@ public final class CoreProtectConfig {
     }
 
     public int getInt(String key, int defaultValue) {
-        String raw = values.get(normalizeKey(key));
-        return parseIntValue(raw, defaultValue);
+        return parseIntValue(values.get(normalizeKey(key)), defaultValue);
     }
 
     public String getString(String key, String defaultValue) {

@@ -17,7 +17,6 @@ import net.coreprotect.language.Phrase;
 import net.coreprotect.services.RuntimeFlags;
 import net.coreprotect.util.ErrorReporter;
 
-import org.jdbi.v3.core.Jdbi;
 
 /**
  * Background writer that drains three in-memory queues in batches on a single daemon thread and
@@ -463,8 +462,7 @@ public final class Consumer implements AutoCloseable, Runnable {
         // The lock row stores time in whole Unix seconds, not milliseconds.
         long unixSeconds = now / 1000L;
         try {
-            Jdbi jdbi = database.jdbi();
-            jdbi.useHandle(handle -> handle
+            database.jdbi().useHandle(handle -> handle
                     .createUpdate("UPDATE " + lockTableName + " SET status = :status, time = :time WHERE id = 1")
                     .bind("status", status)
                     .bind("time", unixSeconds)

@@ -14,7 +14,6 @@ import net.coreprotect.services.RuntimeFlags;
 import net.coreprotect.util.ErrorReporter;
 
 import org.jdbi.v3.core.Handle;
-import org.jdbi.v3.core.Jdbi;
 
 /**
  * Static entry point that opens the database pool and prepares the schema. It is never
@@ -108,8 +107,7 @@ public final class DatabaseBootstrap {
         HikariDataSource dataSource = new HikariDataSource(hc);
         try {
             CoreProtectDatabase database = new CoreProtectDatabase(dataSource, config.useMysql());
-            Jdbi jdbi = database.jdbi();
-            jdbi.useHandle(handle -> {
+            database.jdbi().useHandle(handle -> {
                 if (!config.useMysql()) {
                     initializeSqliteConnectionSettings(handle, config);
                 }

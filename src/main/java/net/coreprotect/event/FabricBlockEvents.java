@@ -152,8 +152,7 @@ public final class FabricBlockEvents {
         }
 
         String actor = FabricEventSupport.actor(player);
-        String blockKey = FabricEventSupport.blockType(state);
-        if (FabricEventSupport.isBlacklisted(runtime, actor, blockKey)) {
+        if (FabricEventSupport.isBlacklisted(runtime, actor, FabricEventSupport.blockType(state))) {
             return;
         }
         // A two-part block is logged at its normalized position, so breaking either half gives one

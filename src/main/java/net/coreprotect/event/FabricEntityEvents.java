@@ -144,15 +144,14 @@ public final class FabricEntityEvents {
                 if (!(entity instanceof class_1309 living) || entity instanceof class_1657 || !living.method_5805()) {
                     continue;
                 }
-                class_1309 snapshot = living;
                 // The check is deferred with server.execute so it runs after the command has taken
                 // effect; only entities that are no longer alive by then get logged, as killed by
                 // "#command".
                 server.execute(() -> {
-                    if (snapshot.method_5805()) {
+                    if (living.method_5805()) {
                         return;
                     }
-                    logEntityDeath(snapshot, null, "#command", "command");
+                    logEntityDeath(living, null, "#command", "command");
                 });
             }
         }
@@ -1033,8 +1032,7 @@ public final class FabricEntityEvents {
         if (actor == null || actor.isBlank() || entity == null) {
             return;
         }
-        String entityType = entityType(entity);
-        PENDING_REMOVAL_CHECKS.add(new PendingEntityRemoval(actor, entity, entity.method_24515(), entityData(entity, null, entityType)));
+        PENDING_REMOVAL_CHECKS.add(new PendingEntityRemoval(actor, entity, entity.method_24515(), entityData(entity, null, entityType(entity))));
     }
 
     /**
@@ -1355,7 +1353,7 @@ public final class FabricEntityEvents {
     }
 
     private static void appendVillagerData(StringBuilder data, class_2487 tag) {
-        class_2487 villagerData = (class_2487) tag.method_10562("VillagerData").orElse(null);
+        class_2487 villagerData = tag.method_10562("VillagerData").orElse(null);
         if (villagerData == null || villagerData.method_33133()) {
             return;
         }
@@ -1365,11 +1363,11 @@ public final class FabricEntityEvents {
     }
 
     private static void appendBlockState(StringBuilder data, class_2487 tag, String token, String key) {
-        class_2487 blockState = (class_2487) tag.method_10562(key).orElse(null);
+        class_2487 blockState = tag.method_10562(key).orElse(null);
         if (blockState == null || blockState.method_33133()) {
             return;
         }
-        String name = (String) blockState.method_10558("Name").orElse(null);
+        String name = blockState.method_10558("Name").orElse(null);
         if (name != null && !name.isBlank()) {
             data.append(' ').append(token).append('=').append(tokenValue(name));
         }
@@ -1379,11 +1377,11 @@ public final class FabricEntityEvents {
     }
 
     private static void appendItemId(StringBuilder data, class_2487 tag, String token, String key) {
-        class_2487 item = (class_2487) tag.method_10562(key).orElse(null);
+        class_2487 item = tag.method_10562(key).orElse(null);
         if (item == null || item.method_33133()) {
             return;
         }
-        String id = (String) item.method_10558("id").orElse(null);
+        String id = item.method_10558("id").orElse(null);
         if (id != null && !id.isBlank()) {
             data.append(' ').append(token).append('=').append(tokenValue(id));
         }
@@ -1420,27 +1418,27 @@ public final class FabricEntityEvents {
         if (tag == null || key == null || !tag.method_10545(key)) {
             return null;
         }
-        String stringValue = (String) tag.method_10558(key).orElse(null);
+        String stringValue = tag.method_10558(key).orElse(null);
         if (stringValue != null) {
             return stringValue;
         }
-        Boolean booleanValue = (Boolean) tag.method_10577(key).orElse(null);
+        Boolean booleanValue = tag.method_10577(key).orElse(null);
         if (booleanValue != null) {
             return Boolean.toString(booleanValue);
         }
-        Integer intValue = (Integer) tag.method_10550(key).orElse(null);
+        Integer intValue = tag.method_10550(key).orElse(null);
         if (intValue != null) {
             return Integer.toString(intValue);
         }
-        Long longValue = (Long) tag.method_10537(key).orElse(null);
+        Long longValue = tag.method_10537(key).orElse(null);
         if (longValue != null) {
             return Long.toString(longValue);
         }
-        Float floatValue = (Float) tag.method_10583(key).orElse(null);
+        Float floatValue = tag.method_10583(key).orElse(null);
         if (floatValue != null) {
             return Float.toString(floatValue);
         }
-        Double doubleValue = (Double) tag.method_10574(key).orElse(null);
+        Double doubleValue = tag.method_10574(key).orElse(null);
         if (doubleValue != null) {
             return Double.toString(doubleValue);
         }

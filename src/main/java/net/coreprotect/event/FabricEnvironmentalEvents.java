@@ -941,16 +941,15 @@ public final class FabricEnvironmentalEvents {
             // Checks east, west, south, north and above, but not below. A block hanging under a
             // broken block is not added.
             for (int scan = 0; scan < 5; scan++) {
-                class_2338 neighbor;
+                class_2338 scanPos;
                 switch (scan) {
-                    case 0 -> neighbor = pos.method_10078();
-                    case 1 -> neighbor = pos.method_10067();
-                    case 2 -> neighbor = pos.method_10072();
-                    case 3 -> neighbor = pos.method_10095();
-                    default -> neighbor = pos.method_10084();
+                    case 0 -> scanPos = pos.method_10078();
+                    case 1 -> scanPos = pos.method_10067();
+                    case 2 -> scanPos = pos.method_10072();
+                    case 3 -> scanPos = pos.method_10095();
+                    default -> scanPos = pos.method_10084();
                 }
 
-                class_2338 scanPos = neighbor;
                 if (blockMap.containsKey(scanPos)) {
                     continue;
                 }

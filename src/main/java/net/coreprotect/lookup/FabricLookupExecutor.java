@@ -471,13 +471,11 @@ public final class FabricLookupExecutor implements LookupExecutor {
             sender.sendMessage(Messages.prefixed(Phrase.DATABASE_BUSY));
             return true;
         }
-        InspectSessionStore.InspectSession inspectSession = session;
-        Set<String> allowedActions = actions;
         runInspectLookupAsync(sender, () -> {
             // Uses the label the sender typed, so the page links in the output repeat the same
             // command alias.
-            List<String> lines = queryInspect(database, config.tablePrefixEffective(), label, inspectSession.world(), inspectSession.x(),
-                inspectSession.y(), inspectSession.z(), inspectSession.inspectedTypeLower(), inspectSession.mode(), page, rows, allowedActions);
+            List<String> lines = queryInspect(database, config.tablePrefixEffective(), label, session.world(), session.x(),
+                session.y(), session.z(), session.inspectedTypeLower(), session.mode(), page, rows, actions);
             for (String line : lines) {
                 sender.sendComponent(line);
             }
@@ -2269,8 +2267,7 @@ public final class FabricLookupExecutor implements LookupExecutor {
     private static ContainerInspectResult queryInspectContainer(CoreProtectDatabase database, String tablePrefix, String commandLabel,
         ContainerLookupSupport.QueryBounds bounds, String inspectedTypeLower, int page, int rowsPerPage) {
         String tableName = tablePrefix + "container";
-        String prefix = tablePrefix;
-        Integer worldId = resolveWorldId(database, prefix, bounds.world());
+        Integer worldId = resolveWorldId(database, tablePrefix, bounds.world());
         if (worldId == null) {
             return new ContainerInspectResult(List.of(formatNoData(inspectedTypeLower)), List.of());
         }
@@ -2298,8 +2295,8 @@ public final class FabricLookupExecutor implements LookupExecutor {
         }
 
         String sql = "SELECT c.id, c.time * 1000 AS logged_at_utc, u.user AS actor, c.action, c.x, c.y, c.z, cm.type AS container_type, im.type AS item_type, c.itemdata, c.amount, c.slot, c.context, c.rolled_back FROM "
-            + tableName + " c LEFT JOIN " + prefix + "user u ON c.user = u.id LEFT JOIN " + prefix + "type_map cm ON c.container_type = cm.id LEFT JOIN "
-            + prefix + "type_map im ON c.type = im.id WHERE " + spatial + " ORDER BY c.time DESC, c.id DESC LIMIT :limit OFFSET :offset";
+            + tableName + " c LEFT JOIN " + tablePrefix + "user u ON c.user = u.id LEFT JOIN " + tablePrefix + "type_map cm ON c.container_type = cm.id LEFT JOIN "
+            + tablePrefix + "type_map im ON c.type = im.id WHERE " + spatial + " ORDER BY c.time DESC, c.id DESC LIMIT :limit OFFSET :offset";
         List<Row> found = database.jdbi().withHandle(handle -> handle.createQuery(sql)
             .bind("worldId", worldId)
             .bind("y", bounds.y())

@@ -282,8 +282,7 @@ public final class LookupApiSupport {
 
         // Material and block data ids are only resolved for container and block rows, because the
         // earlier branches return before this point.
-        String typeName = row.typeLower();
-        int typeId = DatabaseMapper.materialId(handle, prefix, typeName);
+        int typeId = DatabaseMapper.materialId(handle, prefix, row.typeLower());
         int dataId = DatabaseMapper.blockDataId(handle, prefix, propertiesFromData(row.data()));
 
         if ("container".equals(row.action()) || "container_add".equals(row.action()) || "container_remove".equals(row.action())) {

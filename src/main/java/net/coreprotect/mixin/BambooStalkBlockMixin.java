@@ -22,7 +22,7 @@ public abstract class BambooStalkBlockMixin {
         class_2680 before = level.method_8320(targetPos);
         // Nothing is logged when the set fails; the after-state is read back from the world rather
         // than taken from the requested state.
-        boolean changed = (boolean) original.call(new Object[] { level, targetPos, state, flags });
+        boolean changed = original.call(new Object[] { level, targetPos, state, flags });
         if (changed && level instanceof class_3218 serverLevel) {
             FabricEnvironmentalEvents.logBambooGrowthChange(serverLevel, sourcePos, targetPos, before, serverLevel.method_8320(targetPos));
         }

@@ -19,7 +19,7 @@ public abstract class BuddingAmethystBlockMixin {
         // Captured before the set, since the set overwrites this position.
         class_2680 before = level.method_8320(pos);
         // Only a successful set is logged; the after-state is re-read from the world.
-        boolean changed = (boolean) original.call(new Object[] { level, pos, state });
+        boolean changed = original.call(new Object[] { level, pos, state });
         if (changed) {
             FabricEnvironmentalEvents.logAmethystGrowthChange(level, pos, before, level.method_8320(pos));
         }

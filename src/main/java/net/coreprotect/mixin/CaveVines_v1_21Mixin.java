@@ -20,7 +20,7 @@ public interface CaveVines_v1_21Mixin {
     private static boolean coreprotect$logFoxGlowBerryChange(class_1937 level, class_2338 pos, class_2680 state, int flags, Operation<Boolean> original, class_1297 entity, class_2680 before, class_1937 originalLevel, class_2338 originalPos) {
         // Here the target takes the general level type, so the level must be checked for the
         // server-level subtype before logging.
-        boolean changed = (boolean) original.call(new Object[] { level, pos, state, flags });
+        boolean changed = original.call(new Object[] { level, pos, state, flags });
         // Logged only when the set succeeded, the entity is a fox, and the level is server-side.
         if (changed && entity instanceof class_4019 && level instanceof class_3218 serverLevel) {
             FabricEnvironmentalEvents.logEntityBlockChange(serverLevel, "#fox", pos, before, state);

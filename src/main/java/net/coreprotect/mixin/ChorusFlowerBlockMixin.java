@@ -20,7 +20,7 @@ public abstract class ChorusFlowerBlockMixin {
         // The target position's state is read before growth, because sourcePos and targetPos
         // differ when the chorus plant branches.
         class_2680 before = level.method_8320(targetPos);
-        boolean changed = (boolean) original.call(new Object[] { level, targetPos, state, flags });
+        boolean changed = original.call(new Object[] { level, targetPos, state, flags });
         if (changed) {
             // The state is re-read after the set, so it reflects what the world actually holds
             // rather than what was requested.

@@ -19,7 +19,7 @@ public abstract class ConcretePowderBlockMixin {
     private boolean coreprotect$logLandingForm(class_1937 level, class_2338 pos, class_2680 state, int flags, Operation<Boolean> original) {
         // The old state is read before the wrapped set overwrites the landing position.
         class_2680 before = level.method_8320(pos);
-        boolean changed = (boolean) original.call(new Object[] { level, pos, state, flags });
+        boolean changed = original.call(new Object[] { level, pos, state, flags });
         // Client or other non-server levels still get the block change, but no log entry.
         if (changed && level instanceof class_3218 serverLevel) {
             FabricEnvironmentalEvents.logBlockForm(serverLevel, pos, before, state);

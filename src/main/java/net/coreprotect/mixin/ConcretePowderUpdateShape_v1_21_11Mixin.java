@@ -21,7 +21,7 @@ public abstract class ConcretePowderUpdateShape_v1_21_11Mixin {
     private void coreprotect$logNeighborForm(class_2680 state, class_4538 level, class_10225 scheduledTickAccess, class_2338 pos, class_2350 direction, class_2338 neighborPos, class_2680 neighborState, class_5819 random, CallbackInfoReturnable<class_2680> callbackInfo) {
         // The return value is the shape-updated state; when it equals the input state, nothing
         // formed.
-        class_2680 after = (class_2680) callbackInfo.getReturnValue();
+        class_2680 after = callbackInfo.getReturnValue();
         // Only logged for a real change on a server level; a null result or any other level type
         // is ignored.
         if (after != null && !after.equals(state) && level instanceof class_3218 serverLevel) {

@@ -17,7 +17,6 @@ import net.minecraft.class_2350;
 import net.minecraft.class_2357;
 import net.minecraft.class_2586;
 import net.minecraft.class_2680;
-import net.minecraft.class_2769;
 import net.minecraft.class_3218;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -60,11 +59,11 @@ public abstract class DispenserBlockMixin {
 
     private static class_2338 dispenseTarget(class_2338 pos, class_2680 state) {
         // Blocks without the facing property have no target, and null is returned.
-        if (pos == null || state == null || !state.method_28498((class_2769) class_2315.field_10918)) {
+        if (pos == null || state == null || !state.method_28498(class_2315.field_10918)) {
             return null;
         }
 
-        class_2350 direction = (class_2350) state.method_11654((class_2769) class_2315.field_10918);
+        class_2350 direction = state.method_11654(class_2315.field_10918);
         // Takes the neighbour in the facing direction and converts it with method_10062 before
         // returning.
         return direction == null ? null : pos.method_10093(direction).method_10062();

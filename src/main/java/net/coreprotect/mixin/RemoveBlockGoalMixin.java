@@ -36,7 +36,7 @@ public abstract class RemoveBlockGoalMixin {
 
         // Logged only when removal succeeded in a class_3218 and the goal's mob, field_6589, is a
         // class_1642. Any other mob running this goal is never logged.
-        if (removed && level instanceof class_3218 serverLevel && (Object) this.field_6589 instanceof class_1642) {
+        if (removed && level instanceof class_3218 serverLevel && this.field_6589 instanceof class_1642) {
             FabricEnvironmentalEvents.logEntityBlockBreak(serverLevel, "#zombie", pos, state);
         }
 

@@ -9,7 +9,6 @@ import net.coreprotect.event.FabricEnvironmentalEvents;
 import net.minecraft.class_2338;
 import net.minecraft.class_2473;
 import net.minecraft.class_2680;
-import net.minecraft.class_2769;
 import net.minecraft.class_3218;
 import net.minecraft.class_5819;
 
@@ -31,7 +30,7 @@ public abstract class SaplingBlockMixin {
     @Inject(method = "method_10507", at = @At("HEAD"))
     private void coreprotect$captureTreeBefore(class_3218 level, class_2338 pos, class_2680 state, class_5819 random, CallbackInfo ci) {
         // At stage 0 the sapling only advances its stage, so no area snapshot is taken.
-        if (((Integer) state.method_11654((class_2769) class_2473.field_11476)).intValue() == 0) {
+        if (state.method_11654(class_2473.field_11476) == 0) {
             coreprotect$treeBefore.get().push(Map.of());
         } else {
             coreprotect$treeBefore.get().push(FabricEnvironmentalEvents.snapshotBlockArea(level, pos, 8, 1, 32));

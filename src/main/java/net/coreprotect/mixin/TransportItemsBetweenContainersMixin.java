@@ -47,7 +47,7 @@ public abstract class TransportItemsBetweenContainersMixin {
      */
     @Unique
     private static void coreprotect$captureCopperGolemContainer(net.minecraft.class_1314 mob, net.minecraft.class_1263 container) {
-        if (!((Object) mob instanceof net.minecraft.class_11573) || container == null) {
+        if (!(mob instanceof net.minecraft.class_11573) || container == null) {
             coreprotect$copperGolemBefore.get().push(List.of());
             return;
         }
@@ -67,7 +67,7 @@ public abstract class TransportItemsBetweenContainersMixin {
 
         // Logs only for a class_11573 mob with a class_2586 container for which method_11002 is
         // true. The pop above runs first, so skipped calls still unwind the stack.
-        if (!((Object) mob instanceof net.minecraft.class_11573) || !(container instanceof net.minecraft.class_2586 blockEntity) || !blockEntity.method_11002()) {
+        if (!(mob instanceof net.minecraft.class_11573) || !(container instanceof net.minecraft.class_2586 blockEntity) || !blockEntity.method_11002()) {
             return;
         }
 

@@ -13,7 +13,6 @@ import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_5455;
 import net.minecraft.class_6903;
-import net.minecraft.class_7225;
 import net.minecraft.class_9326;
 import net.minecraft.server.MinecraftServer;
 
@@ -151,6 +150,6 @@ public final class FabricItemData {
         CoreProtect plugin = CoreProtect.getInstance();
         MinecraftServer server = plugin == null ? null : plugin.server();
         class_5455.class_6890 registryLookup = server == null ? null : server.method_30611();
-        return registryLookup == null ? null : class_6903.method_46632(JsonOps.INSTANCE, (class_7225.class_7874) registryLookup);
+        return registryLookup == null ? null : class_6903.method_46632(JsonOps.INSTANCE, registryLookup);
     }
 }

@@ -30,7 +30,6 @@ import net.minecraft.class_2586;
 import net.minecraft.class_2680;
 import net.minecraft.class_2741;
 import net.minecraft.class_2756;
-import net.minecraft.class_2769;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_7923;
@@ -134,7 +133,7 @@ final class FabricWorldEditLogger extends AbstractDelegateExtent {
         // Removing one half of a two-block structure also removes the other half
         if (isAir(newBlock) && FabricDoubleBlockSupport.isBisected(oldNative)) {
             // Lower half points to the block above, upper half to the block below.
-            bisectPartner = oldNative.method_11654((class_2769) class_2741.field_12533) == class_2756.field_12609 ? pos.method_10074() : pos.method_10084();
+            bisectPartner = oldNative.method_11654(class_2741.field_12533) == class_2756.field_12609 ? pos.method_10074() : pos.method_10084();
             // The partner is dropped if its chunk is not loaded, so no unloaded chunk is read.
             if (level.method_24794(bisectPartner)) {
                 bisectPartnerState = level.method_8320(bisectPartner);
