@@ -47,10 +47,7 @@ public class class_1802 {
         registerBlockItems();
     }
 
-    /**
-     * Gives every registered block without an item a block item under the block's id. Safe to call
-     * again: class_2246 must call it at the end of its own initialisation when it was loaded first.
-     */
+    /** Gives every registered block without an item a block item under the block's id. */
     static void registerBlockItems() {
         for (class_2248 block : class_7923.field_41175) {
             class_2960 id = class_7923.field_41175.method_10221(block);

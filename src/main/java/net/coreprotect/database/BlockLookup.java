@@ -19,8 +19,8 @@ public final class BlockLookup {
     public static String whoPlaced(Handle handle, String tablePrefix, String world, int x, int y, int z) {
         if (handle == null || world == null || world.isBlank()) return "";
         String prefix = tablePrefix == null ? "" : tablePrefix;
-        // An unknown world gives a non-positive id, so the lookup stops before touching the cache
-        // or block table.
+        // DatabaseMapper.worldId adds a world it has not seen, so only a failed id lookup gives a
+        // non-positive id; that stops the lookup before touching the cache or block table.
         int worldId = DatabaseMapper.worldId(handle, prefix, world);
         if (worldId <= 0) return "";
 

@@ -121,12 +121,12 @@ public final class FabricAttachableBlockGroups {
         addBlockTag(trackTop, class_3481.field_15501);
         addBlockTag(trackTop, class_3481.field_15495);
         addBlockTag(trackTop, class_3481.field_24076);
-        addBlockTag(trackTop, class_3481.field_15463);
         // The same tag is also added to TRACK_SIDE, so its blocks are checked both on top and at
         // the sides.
+        addBlockTag(trackTop, class_3481.field_15463);
         addBlockTag(trackTop, class_3481.field_15479);
 
-        // The first block here is also the only VERTICAL block, so breaking one of its column
+        // The second block here is also the only VERTICAL block, so breaking one of its column
         // scans onward up and down.
         Set<String> trackTopBottom = blockSet(class_2246.field_28048, class_2246.field_28683);
         addBlockTag(trackTopBottom, class_3481.field_61889);

@@ -557,8 +557,8 @@ public final class FabricEntityEvents {
             return "#" + shortType(entityType(attacker));
         }
         // A null attacker means environmental damage, so the block at the entity's position names
-        // the cause. Fire (field_10092) returns null, which makes onDecorationHurt ignore fire
-        // damage entirely.
+        // the cause. A magma block (field_10092) returns null, which makes onDecorationHurt ignore
+        // that damage entirely.
         if (entity.method_73183() instanceof class_3218 level) {
             class_2680 state = level.method_8320(entity.method_24515());
             if (state.method_27852(class_2246.field_10092)) {

@@ -118,8 +118,8 @@ public final class FabricLiquidEvents {
 
     /**
      * Returns the player to credit for obsidian, cobblestone or concrete formed by fluid contact,
-     * or null. The block placement cache for the six neighbours is checked first, then live spread
-     * sources.
+     * or null. The block placement cache for the four horizontal neighbours is checked first, then live
+     * spread sources.
      */
     public static String blockFormActor(class_3218 level, class_2338 pos, class_2680 before, class_2680 after) {
         CoreProtectRuntime runtime = FabricEventSupport.runtime();
@@ -312,8 +312,8 @@ public final class FabricLiquidEvents {
         if (FabricEventSupport.isBlacklisted(runtime, actor)) {
             return;
         }
-        // Both ends are added even if the actor is blacklisted? No: a blacklisted actor has
-        // already returned above, so only credited flow extends the source.
+        // A blacklisted actor has already returned above, so only credited flow extends the
+        // source.
         if (source != null) {
             source.known().add(sourcePos.method_10062());
             source.known().add(targetPos.method_10062());

@@ -6,8 +6,8 @@ import java.util.logging.Logger;
 import org.jdbi.v3.core.Handle;
 
 /**
- * Moves rows from the legacy log table into the block table. Each path returns true, so a database
- * without the legacy table passes.
+ * Moves rows from the legacy log table into the block table. Every path but a failed statement
+ * returns true, so a database without the legacy table passes.
  */
 public final class __1_0_dev2 implements PatchScript {
     @Override
