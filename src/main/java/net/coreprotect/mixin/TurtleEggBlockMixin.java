@@ -24,9 +24,9 @@ public abstract class TurtleEggBlockMixin {
             net.minecraft.class_2338 pos,
             net.minecraft.class_2680 state,
             Operation<Void> original,
-            net.minecraft.class_1937 fightLevel,
-            net.minecraft.class_2680 fightState,
-            net.minecraft.class_2338 fightPos,
+            net.minecraft.class_1937 originalLevel,
+            net.minecraft.class_2680 originalState,
+            net.minecraft.class_2338 originalPos,
             net.minecraft.class_1297 entitySource,
             int lastCount
     ) {

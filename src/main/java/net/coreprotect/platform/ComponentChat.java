@@ -243,11 +243,11 @@ public final class ComponentChat {
                 data[1] = "page";
             }
             if (data.length > 2 && data[2].startsWith("wid:")) {
-                final String nameWid = data[2].substring("wid:".length());
+                final String worldIdText = data[2].substring("wid:".length());
                 // Only all-digit ids are resolved; an unknown id, which gives a blank name, leaves
                 // the argument unchanged.
-                if (!nameWid.isBlank() && nameWid.equals(nameWid.replaceAll("[^0-9]", ""))) {
-                    final String resolved = WorldUtils.worldName(Integer.parseInt(nameWid));
+                if (!worldIdText.isBlank() && worldIdText.equals(worldIdText.replaceAll("[^0-9]", ""))) {
+                    final String resolved = WorldUtils.worldName(Integer.parseInt(worldIdText));
                     if (!resolved.isBlank()) {
                         data[2] = WorldNames.commandArgument(resolved);
                     }
