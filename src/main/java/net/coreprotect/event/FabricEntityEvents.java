@@ -875,8 +875,9 @@ public final class FabricEntityEvents {
         if (entity instanceof class_1533 frame) {
             class_1799 item = frame.method_6940();
             if (item != null && !item.method_7960() && serverPlayer.method_68878()) {
-                // The held item is recorded as a "before" snapshot. The end-of-tick flush compares
-                // it with what the frame holds afterwards, or with nothing if the frame is gone.
+                // onDecorationHurt logs a survival player's hit, so only a creative player's held
+                // item is recorded as a "before" snapshot. The end-of-tick flush compares it with
+                // what the frame holds afterwards, or with nothing if the frame is gone.
                 PENDING_INVENTORY_CHECKS.add(new PendingEntityInventory(
                     FabricEventSupport.actor(serverPlayer),
                     frame,
