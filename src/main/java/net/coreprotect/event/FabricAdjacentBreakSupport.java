@@ -144,8 +144,8 @@ public final class FabricAdjacentBreakSupport {
                         }
 
                         // Exception for the one TRACK_ANY block beside the two listed blocks: it
-                        // is logged even when the side checks reject it. The else-if branch below holds
-                        // the matching rule in the other direction.
+                        // is logged even when the side checks reject it. The else-if branch
+                        // below holds the matching rule in the other direction.
                         if (!shouldLog && brokenState.method_27852(class_2246.field_10379)
                             && (scanState.method_27852(class_2246.field_10560)
                                 || scanState.method_27852(class_2246.field_10615))) {

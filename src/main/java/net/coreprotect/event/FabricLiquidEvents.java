@@ -118,8 +118,8 @@ public final class FabricLiquidEvents {
 
     /**
      * Returns the player to credit for obsidian, cobblestone or concrete formed by fluid contact,
-     * or null. The block placement cache for the four horizontal neighbours is checked first, then live
-     * spread sources.
+     * or null. The block placement cache for the four horizontal neighbours is checked first, then
+     * live spread sources.
      */
     public static String blockFormActor(class_3218 level, class_2338 pos, class_2680 before, class_2680 after) {
         CoreProtectRuntime runtime = FabricEventSupport.runtime();

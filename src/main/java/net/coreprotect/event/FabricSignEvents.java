@@ -372,9 +372,12 @@ public final class FabricSignEvents {
             return false;
         }
 
-        private boolean hasFaceText() {
+        /**
+         * Only this row's side counts: lines 1-4 for the front, 5-8 for the back.
+         */
+        boolean hasFaceText() {
             int start = face == 0 ? 0 : 4;
-            for (int index = start; index < start + 4 && index < lines.length; index++) {
+            for (int index = start; index < start + 4; index++) {
                 if (lines[index] != null && !lines[index].isEmpty()) {
                     return true;
                 }

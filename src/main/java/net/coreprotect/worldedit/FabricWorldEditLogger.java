@@ -75,7 +75,8 @@ final class FabricWorldEditLogger extends AbstractDelegateExtent {
             // is still in place, and before the break entry they belong to.
             context.logSupplemental(level, actorName(), pos);
         }
-        // Break and place entries are logged only when the delegate reports the block actually changed.
+        // Break and place entries are logged only when the delegate reports the block actually
+        // changed.
         boolean changed = extent.setBlock(position, block);
         if (changed) {
             logTransition(level, pos, oldBlock, newBlock, context);

@@ -69,7 +69,8 @@ class EntityCallbackEventsTest {
 
     private void attack(class_1297 entity) {
         AttackEntityCallback.EVENT.invoker().interact(steve, world, class_1268.field_5808, entity, null);
-        // The item frame's hurt mixin reports the hit at HEAD, before the frame lets go of its item.
+        // The item frame's hurt mixin reports the hit at HEAD, before the frame lets go of its
+        // item.
         FabricEntityEvents.onDecorationHurt(entity, class_1282.playerAttack(steve), 1.0F);
         entity.method_64397(world, class_1282.playerAttack(steve), 1.0F);
     }

@@ -91,7 +91,8 @@ class InspectTest {
 
     @Test
     void clickingADoubleChestHalfShowsItsOwnChestOnly() {
-        // Two double chests facing north side by side, 10-11 and 12-13; a left half's partner is to its east.
+        // Two double chests facing north side by side, 10-11 and 12-13; a left half's partner is
+        // to its east.
         server.onThread(() -> {
             for (int x = 10; x < 14; x++) {
                 server.overworld().method_8501(new class_2338(x, 64, 12), class_2246.field_10034.method_9564()
